@@ -1,0 +1,4 @@
+package cc.caltevo.major.common.util;
+
+public class PlaceholderUtil {
+}
