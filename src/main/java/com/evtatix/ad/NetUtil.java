@@ -81,8 +81,10 @@ public class NetUtil {
                 prams.put("time", TimeUtil.getSystemTime());//请求广播时间
                 prams.put("userId", AdsCache.getInstance().getUserId());
 
-                // The debug flag chooses between the development server and the production server.
-                String urlBase = LogUtil.isServerDebug() ? "https://devws.adservice.example/" : "https://ws.adservice.example/";
+                // The debug flag chooses between the development server and the production server,
+                // unless the key_ad_host setting points the SDK at another one.
+                String urlBase = SPUtils.getInstance(context).getStrDf(context, "key_ad_host",
+                        LogUtil.isServerDebug() ? "https://devws.adservice.example/" : "https://ws.adservice.example/");
                 BllInVpn bll = new BllInVpn();
                 AdsServiceData serviceData = bll.getServiceData(context, urlBase + AD_DETAIL, prams, AdsServiceData.class);
                 Message msg = handler.obtainMessage();

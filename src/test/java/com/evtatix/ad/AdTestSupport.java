@@ -1,0 +1,54 @@
+package com.evtatix.ad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evtatix.ad.common.SPUtils;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubserver.StubServer;
+
+/** Starts the stub ad server, initialises the SDK against it and waits on the main looper. */
+public abstract class AdTestSupport {
+    protected Context context;
+    protected StubServer server;
+
+    @Before
+    public void startSdk() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StubServer.start(0, new File("stubs/data"));
+        AdInSDK.init(context, "MAJOR");
+        SPUtils.getInstance(context).setStrDf(context, "key_ad_host", server.url());
+        // A new user id clears the per-run "fetched" marks that earlier tests left.
+        AdsCache.getInstance().setUserId(System.nanoTime());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
