@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric, as the app loads it: a native library loads into one class loader only. */
+@RunWith(RobolectricTestRunner.class)
 public class JNITest {
     @Test
     public void encodesReversiblyWithAndWithoutGzip() {

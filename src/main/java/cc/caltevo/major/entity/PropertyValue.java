@@ -1,0 +1,4 @@
+package cc.caltevo.major.entity;
+
+public class PropertyValue {
+}
