@@ -1,10 +1,13 @@
 // Stand-in for the app's backend and its ad service: a small server on this machine (JDK HttpServer, Gson).
 // The backend takes and answers bodies encoded as the native stand-in does (Base64, gzip first when the
 // URL asks "?gzip") in the envelope {status, msg, fields}, from its own store of accounts and tokens.
+// VIP: goods come from data/goods.json; PayVerify grants VIP only for a receipt that the billing
+// stand-in (com.android.vending.billing.PlayStore) signed, for an unpaid order of the same user.
 // The ad service answers v4/ad/adDetail.do with the ads of data/ads.json for the requested positions;
 // images are served from data/img. Start: java ... stubserver.StubServer [port] [data folder].
 package stubserver;
 
+import com.android.vending.billing.PlayStore;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +39,8 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     private final AtomicLong nextUserId = new AtomicLong(10000);
+    private final Map<Long, JsonObject> orders = new ConcurrentHashMap<>();
+    private final AtomicLong nextOrderId = new AtomicLong(500);
 
     /** One backend call: the decoded request, answered with {status, msg, fields}. */
     private interface Api {
@@ -49,6 +54,35 @@ public class StubServer {
         server.createContext("/img/", this::file);
         api("v4/user/regist.do", this::register);
         api("v4/user/login.do", this::login);
+        api("v4/user/refresh.do", r -> withUser(r, a -> envelope(1, "ok", userFields(a))));
+        api("v4/goods/rootCategory.do", this::rootCategory);
+        api("v4/mall/goodsCategory/list.do", this::categoryList);
+        api("v4/mall/goods/list.do", this::goodsList);
+        api("v4/pay/resource.do", r -> withUser(r, a -> {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("googlePublicKey", "stand-in-play-store");
+            return envelope(1, "ok", fields);
+        }));
+        api("v4/mall/order/subscription.do", r -> withUser(r, a -> {
+            JsonObject fields = new JsonObject();
+            fields.add("subscription", a.has("subscription") ? a.get("subscription") : new JsonArray());
+            return envelope(a.has("subscription") ? 1 : 0, "ok", fields);
+        }));
+        api("v4/mall/order.do", this::placeOrder);
+        api("v4/pay/payOrder.do", r -> withOrder(r, (a, order) -> {
+            JsonObject fields = new JsonObject();
+            fields.add("salePrice", order.get("price"));
+            fields.addProperty("currencyName", "USD");
+            return envelope(1, "ok", fields);
+        }));
+        api("v4/pay/payVerify.do", this::payVerify);
+        api("v4/mall/order/cancel.do", r -> withOrder(r, (a, order) -> {
+            if (!"unpaid".equals(order.get("state").getAsString())) {
+                return envelope(-20, "order is " + order.get("state").getAsString(), null);
+            }
+            order.addProperty("state", "cancelled");
+            return envelope(1, "ok", null);
+        }));
         server.start();
     }
 
@@ -83,6 +117,141 @@ public class StubServer {
         });
     }
 
+    private interface UserApi {
+        JsonObject call(JsonObject account) throws IOException;
+    }
+
+    private interface OrderApi {
+        JsonObject call(JsonObject account, JsonObject order) throws IOException;
+    }
+
+    /** The account of the request's userId and token, or -5 (token invalid). */
+    private JsonObject withUser(JsonObject request, UserApi api) throws IOException {
+        for (JsonObject account : accounts.values()) {
+            if (request.has("userId") && account.get("userId").getAsLong() == request.get("userId").getAsLong()
+                    && request.has("token") && request.get("token").getAsString().equals(tokenOf(account))) {
+                return api.call(account);
+            }
+        }
+        return envelope(-5, "token invalid", null);
+    }
+
+    private JsonObject withOrder(JsonObject request, OrderApi api) throws IOException {
+        return withUser(request, account -> {
+            JsonObject order = orders.get(request.get("orderId").getAsLong());
+            if (order == null || order.get("userId").getAsLong() != account.get("userId").getAsLong()) {
+                return envelope(-21, "no such order", null);
+            }
+            return api.call(account, order);
+        });
+    }
+
+    /** Whether an account is VIP now: its VIP end time lies ahead. */
+    private static JsonObject userFields(JsonObject account) {
+        JsonObject fields = new JsonObject();
+        for (String key : new String[]{"userId", "openId", "token", "vipEndTime"}) {
+            fields.add(key, account.get(key));
+        }
+        fields.addProperty("vip", account.get("vipEndTime").getAsLong() > System.currentTimeMillis());
+        return fields;
+    }
+
+    private JsonObject goodsData() throws IOException {
+        return data("goods.json").getAsJsonObject();
+    }
+
+    private JsonObject rootCategory(JsonObject request) throws IOException {
+        JsonObject root = goodsData().getAsJsonObject("rootCategory");
+        if (!root.get("code").getAsString().equals(request.get("code").getAsString())) {
+            return envelope(-30, "no such category", null);
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("rootCategoryId", root.get("id"));
+        return envelope(1, "ok", fields);
+    }
+
+    private JsonObject categoryList(JsonObject request) throws IOException {
+        JsonArray categorys = new JsonArray();
+        for (JsonElement category : goodsData().getAsJsonArray("categorys")) {
+            if (category.getAsJsonObject().get("parentCategoryId").equals(request.get("parentCategoryId"))) {
+                categorys.add(category);
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("categorys", categorys);
+        return envelope(1, "ok", fields);
+    }
+
+    private JsonObject goodsList(JsonObject request) throws IOException {
+        JsonArray goods = new JsonArray();
+        for (JsonElement item : goodsData().getAsJsonArray("goods")) {
+            if (item.getAsJsonObject().get("categoryId").equals(request.get("categoryId"))) {
+                goods.add(item);
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("goods", goods);
+        return envelope(1, "ok", fields);
+    }
+
+    private JsonObject findGoods(long goodsId) throws IOException {
+        for (JsonElement item : goodsData().getAsJsonArray("goods")) {
+            if (item.getAsJsonObject().get("goodsId").getAsLong() == goodsId) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject placeOrder(JsonObject request) throws IOException {
+        return withUser(request, account -> {
+            JsonObject item = request.getAsJsonArray("goods").get(0).getAsJsonObject();
+            JsonObject goods = findGoods(item.get("goodsId").getAsLong());
+            if (goods == null) {
+                return envelope(-22, "no such goods", null);
+            }
+            long orderId = nextOrderId.incrementAndGet();
+            JsonObject order = new JsonObject();
+            order.addProperty("orderId", orderId);
+            order.addProperty("orderCode", "O" + orderId);
+            order.add("userId", account.get("userId"));
+            order.add("goodsId", goods.get("goodsId"));
+            order.add("propIds", item.get("propIds"));
+            order.add("price", goods.get("discountPrice"));
+            order.add("days", goods.get("days"));
+            order.addProperty("state", "unpaid");
+            orders.put(orderId, order);
+            JsonObject fields = new JsonObject();
+            fields.add("orderId", order.get("orderId"));
+            fields.add("orderCode", order.get("orderCode"));
+            return envelope(1, "ok", fields);
+        });
+    }
+
+    private JsonObject payVerify(JsonObject request) throws IOException {
+        return withOrder(request, (account, order) -> {
+            String receipt = request.has("verification") ? request.get("verification").getAsString() : null;
+            if (!PlayStore.verify(receipt, request.has("sign") ? request.get("sign").getAsString() : null)) {
+                return envelope(-23, "purchase not verified", null);
+            }
+            if (!"unpaid".equals(order.get("state").getAsString())) {
+                return envelope(-24, "order is " + order.get("state").getAsString(), null);
+            }
+            order.addProperty("state", "paid");
+            long from = Math.max(System.currentTimeMillis(), account.get("vipEndTime").getAsLong());
+            account.addProperty("vipEndTime", from + order.get("days").getAsLong() * 86400000L);
+            if (new JsonParser().parse(receipt).getAsJsonObject().get("itemType").getAsString().equals("subs")) {
+                JsonArray subscription = account.has("subscription") ? account.getAsJsonArray("subscription") : new JsonArray();
+                JsonObject owned = new JsonObject();
+                owned.add("goodsId", order.get("goodsId"));
+                owned.add("goodsPropIds", order.get("propIds"));
+                subscription.add(owned);
+                account.add("subscription", subscription);
+            }
+            return envelope(1, "ok", null);
+        });
+    }
+
     static JsonObject envelope(int status, String msg, JsonObject fields) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);
@@ -97,7 +266,6 @@ public class StubServer {
         account.addProperty("userId", nextUserId.incrementAndGet());
         account.addProperty("openId", openId);
         account.addProperty("password", request.get("password").getAsString());
-        account.addProperty("vip", false);
         account.addProperty("vipEndTime", 0L);
         if (accounts.putIfAbsent(openId, account) != null) {
             return envelope(-130, "account already registered", null);
@@ -115,11 +283,7 @@ public class StubServer {
             return envelope(-2, "wrong password", null);
         }
         account.addProperty("token", UUID.randomUUID().toString());
-        JsonObject fields = new JsonObject();
-        for (String key : new String[]{"userId", "openId", "token", "vip", "vipEndTime"}) {
-            fields.add(key, account.get(key));
-        }
-        return envelope(1, "ok", fields);
+        return envelope(1, "ok", userFields(account));
     }
 
     private static String tokenOf(JsonObject account) {

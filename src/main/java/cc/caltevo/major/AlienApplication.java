@@ -23,6 +23,7 @@ import cc.caltevo.major.common.util.UserSession;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -171,9 +172,9 @@ public class AlienApplication extends Application {
         // JNI校验初始化
         JNI.getInstance().verified(this.getApplicationContext());
         String cacheDirPath = this.getCacheDir().getParent();
-        // dataPath is a format template. The cache directory's parent is substituted into it here,
-        // so the path is usable only after this line.
-        AppConstants.dataPath=String.format(AppConstants.dataPath, cacheDirPath);
+        // databasePathFormat is a format template. The cache directory's parent is substituted into it
+        // here, so the path is usable only after this line.
+        AppConstants.databasePathFormat=String.format(AppConstants.databasePathFormat, cacheDirPath);
 
         // 广告SDK初始化
         AdInSDK.init(this.getApplicationContext(), "MAJOR");
@@ -209,7 +210,9 @@ public class AlienApplication extends Application {
     }
 
     private void activateFacebookApp() {
-        // Facebook
+        // Facebook. Its init provider initialises the SDK before this on a device; a host that
+        // starts no content providers (Robolectric) needs it here. A second call does nothing.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
     }
 
@@ -301,7 +304,7 @@ public class AlienApplication extends Application {
         final SensorsDataAPI.DebugMode debugMode = SensorsDataAPI.DebugMode.DEBUG_OFF;
         // Creates the shared instance. The single-argument sharedInstance(this) call below returns
         // this same instance, so this call must come first.
-        SensorsDataAPI.sharedInstance(this,ServicePath.getUrl(ServicePath.UrlTypeEnum.SaServer), ServicePath.getUrl(ServicePath.UrlTypeEnum.SaConfigure),debugMode);
+        SensorsDataAPI.sharedInstance(this,ServicePath.getPathByType(ServicePath.UrlTypeEnum.SaServer), ServicePath.getPathByType(ServicePath.UrlTypeEnum.SaConfigure),debugMode);
         // Runs even when no user is logged in. Whatever id UserSession returns is passed on
         // unchanged.
         final long userId = UserSession.getInstance().getUserId(this);

@@ -271,7 +271,7 @@ public class AlienBaseActivity extends AppCompatActivity {
                                     // Logs in again with the stored open id, login token and login
                                     // type. Missing values are sent as "" and "0".
                                     ServiceData serviceData = sc.request(getApplicationContext(), ServicePath.UrlTypeEnum.UserLogin,
-                                            LoginUtil.buildLoginParams(getApplicationContext(), PrefsUtil.getString(getApplicationContext(), "login_open_id", ""), UserSession.getInstance().getLoginToken(getApplicationContext()), String.valueOf(PrefsUtil.getInt(getApplicationContext(), "login_type", 0))),
+                                            LoginUtil.buildLoginParams(getApplicationContext(), PrefsUtil.getString(getApplicationContext(), "login_open_id", ""), UserSession.getInstance().getToken(getApplicationContext()), String.valueOf(PrefsUtil.getInt(getApplicationContext(), "login_type", 0))),
                                             "用户登录");
                                     if (serviceData != null) {
                                         msg.obj = serviceData.getMsg();

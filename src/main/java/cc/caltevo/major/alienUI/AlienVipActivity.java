@@ -191,7 +191,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
         subscriptionRecycler.setLayoutManager(linearLayoutManager1);
         subscriptionAdapter = new VipGoodsAdapter(this);
         subscriptionAdapter.setGoods(subscriptionGoods);
-        subscriptionAdapter.setOnGoodsClickListener(goodsClickListener);
+        subscriptionAdapter.setListener(goodsClickListener);
         subscriptionRecycler.setAdapter(subscriptionAdapter);
         OverScrollDecoratorHelper.setUpOverScroll(subscriptionRecycler, 1);
 
@@ -200,7 +200,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
         purchaseRecycler.setLayoutManager(linearLayoutManager2);
         purchaseAdapter = new VipGoodsAdapter(this);
         purchaseAdapter.setGoods(purchaseGoods);
-        purchaseAdapter.setOnGoodsClickListener(goodsClickListener);
+        purchaseAdapter.setListener(goodsClickListener);
         purchaseRecycler.setAdapter(purchaseAdapter);
         OverScrollDecoratorHelper.setUpOverScroll(purchaseRecycler, 1);
     }
@@ -215,7 +215,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
             } else {
                 // 注册或登录
                 showProgress(true);
-                LoginManager.getInstance().login2(getApplicationContext(), new LoginManager.LoginCallback() {
+                LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int result, String message) {
                         showProgress(false);
@@ -236,7 +236,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
             long lastResourceTime = PrefsUtil.getLong(getApplicationContext(), "key_pay_resource_update", 0L);
             // Only logged-in users refresh pay resources, and only when PrefsUtil finds the stored
             // time due.
-            if (PrefsUtil.isUpdateDue(lastResourceTime)) {
+            if (PrefsUtil.isExpired(lastResourceTime)) {
                 fetchPayResource(0);
             }
         }
@@ -250,7 +250,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 LogUtil2.e("DevLog", "绑定Google支付服务是否成功 ->" + initSuccess);
                 goodsLoader = new VipGoodsManager(getApplicationContext());
                 subscriptionGoods = goodsLoader.getSubscriptionGoods();
-                purchaseGoods = goodsLoader.getPurchaseGoods();
+                purchaseGoods = goodsLoader.getOneTimeGoods();
                 if (subscriptionGoods != null && subscriptionGoods.size() > 0) {
                     // 使用缓存后的商品
                     showProgress(true);
@@ -261,12 +261,12 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     showProgress(true);
                     // With nothing cached, requestGoods reports to goodsLoadHandler with 1. That
                     // case then reads the lists and queries SKU details.
-                    goodsLoader.requestGoods(goodsLoadHandler);
+                    goodsLoader.requestVipGoods(goodsLoadHandler);
                 }
             }
         });
         //检查更新用户信息
-        SessionUtil.refreshUserInfo(this, UserSession.getInstance().getUserId(this).longValue());
+        new ServiceClient().refreshVipInfo(this, null);
         //添加广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("cc.speedin.international.global.receiver_refresh_user_info");
@@ -310,7 +310,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                         if (resultCode == 1) {
                             if (isSubscribed) {
                                 LogUtil2.e(logTag, "已经订阅过订单");
-                                ToastUtil.showMessage(AlienVipActivity.this, subscribeAutoRenew ? R.string.vip_has_sub : R.string.vip_sub_no_auto);
+                                ToastUtil.show(AlienVipActivity.this, subscribeAutoRenew ? R.string.vip_has_sub : R.string.vip_sub_no_auto);
                                 showProgress(false);
                             } else {
                                 LogUtil2.e(logTag, " This Google play account doesn't have sub,query Alien server");
@@ -319,18 +319,18 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                         } else {
                             showProgress(false);
                             LogUtil2.e(logTag, "查询订单失败");
-                            ToastUtil.showMessage(AlienVipActivity.this, R.string.my_vip_google_play_pay_err);
+                            ToastUtil.show(AlienVipActivity.this, R.string.my_vip_google_play_pay_err);
                         }
                     }
                 });
             } else {
                 showProgress(false);
-                ToastUtil.showMessage(this, R.string.my_vip_google_play_pay_err);
+                ToastUtil.show(this, R.string.my_vip_google_play_pay_err);
             }
         } else {
             LogUtil2.e(logTag, "初始化SDK失败");
             showProgress(false);
-            ToastUtil.showMessage(this, R.string.my_vip_google_play_pay_err);
+            ToastUtil.show(this, R.string.my_vip_google_play_pay_err);
         }
     }
 
@@ -489,11 +489,11 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 params.put("payPlatform", payPlatform);
                 params.put("orderCode", orderFields.getOrderCode());
                 params.put("orderId", orderFields.getOrderId());
-                params.put("time", TimeUtil2.getCurrentTime());
+                params.put("time", TimeUtil2.currentTime());
                 params.put("subject", subject);
                 params.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
                 params.put("edition", "MAJOR");
-                ServiceData serviceData = new ServiceClient().requestPay(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, params);
+                ServiceData serviceData = new ServiceClient().request(getApplicationContext(), ServicePath.UrlTypeEnum.PayOrder, params);
                 Message msg = paymentHandler.obtainMessage();
                 if (serviceData != null) {
                     if (serviceData.getStatus() == 1) {
@@ -570,15 +570,15 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 if (resultCode == 1) {
                     // Without both a signature and sign data, nothing further happens for this
                     // purchase.
-                    if (googlePurchase != null && !TextUtils.isEmpty(googlePurchase.getSignature()) && !TextUtils.isEmpty(googlePurchase.getSignData())) {
+                    if (googlePurchase != null && !TextUtils.isEmpty(googlePurchase.getSignature()) && !TextUtils.isEmpty(googlePurchase.getOriginalJson())) {
                         //提交验证
                         final VerifyData verifyData = new VerifyData();
                         verifyData.setSignature(googlePurchase.getSignature());
-                        verifyData.setSignData(googlePurchase.getSignData());
+                        verifyData.setSignData(googlePurchase.getOriginalJson());
                         verifyData.setPayAccount(payAccount);
                         // tradeId is taken from the "orderId" field of the sign data JSON and is
                         // used only for analytics. If the data does not parse, it stays empty.
-                        parseOrderId(googlePurchase.getSignData());
+                        parseOrderId(googlePurchase.getOriginalJson());
                         //请求支付中
                         showProgress(true);
                         ThreadUtil.execute(new Runnable() {
@@ -606,7 +606,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     showGooglePayError(error_code, orderDetail);
                 }
             }
-        }, JsonUtils.toJson(googlePayExtra));
+        }, JsonUtils.toJson2(googlePayExtra));
     }
 
     private void parseOrderId(String signData) {
@@ -889,7 +889,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
     private void restorePurchases() {
         if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             showProgress(true);
-            LoginManager.getInstance().login2(getApplicationContext(), new LoginManager.LoginCallback() {
+            LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int result, String message) {
                     showProgress(false);
@@ -1135,7 +1135,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 // -5 opens the re-login screen, and the same handling is used in the other
                 // handlers.
                 case -5:
-                    ReLoginActivity.start(AlienVipActivity.this);
+                    ReLoginActivity.launch(AlienVipActivity.this);
                     break;
                 default:
                     PrefsUtil.showMessage(AlienVipActivity.this, (String) msg.obj);
@@ -1207,7 +1207,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     }
                     break;
                 case -5:
-                    ReLoginActivity.start(AlienVipActivity.this);
+                    ReLoginActivity.launch(AlienVipActivity.this);
                     break;
                 case 4097:
                     ToastUtil.show(AlienVipActivity.this, getString(R.string.common_bad_net));
@@ -1275,7 +1275,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     eventParams.put("status", 0);
                     eventParams.put("msg", msg.obj != null ? String.valueOf(msg.obj) : "");
                     trackConfirmPayment(eventParams);
-                    ReLoginActivity.start(AlienVipActivity.this);
+                    ReLoginActivity.launch(AlienVipActivity.this);
                     break;
                 case 257:
                     eventParams.clear();
@@ -1334,7 +1334,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     }
                     break;
                 case -5:
-                    ReLoginActivity.start(AlienVipActivity.this);
+                    ReLoginActivity.launch(AlienVipActivity.this);
                     break;
                 case 257:
                     ToastUtil.show(AlienVipActivity.this, getString(R.string.common_bad_net));
@@ -1371,7 +1371,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     // the adapters are only updated once case 2 or 16385 arrives.
                     case 1:
                         subscriptionGoods = goodsLoader.getSubscriptionGoods();
-                        purchaseGoods = goodsLoader.getPurchaseGoods();
+                        purchaseGoods = goodsLoader.getOneTimeGoods();
                         showProgress(true);
                         googlePayHelper.querySkuDetails(purchaseGoods, null, goodsLoadHandler);
                         googlePayHelper.querySkuDetails(null, subscriptionGoods, goodsLoadHandler);
@@ -1419,7 +1419,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 if (msg.what != 1) {
                     goodsLoader.loadLocalGoods();
                     subscriptionGoods = goodsLoader.getSubscriptionGoods();
-                    purchaseGoods = goodsLoader.getPurchaseGoods();
+                    purchaseGoods = goodsLoader.getOneTimeGoods();
                     showProgress(true);
                     googlePayHelper.querySkuDetails(purchaseGoods, null, goodsLoadHandler);
                     googlePayHelper.querySkuDetails(null, subscriptionGoods, goodsLoadHandler);
@@ -1438,7 +1438,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
             } else {
                 // -5 opens the re-login screen. Other failures leave the views as they are.
                 if (msg.what == -5) {
-                    ReLoginActivity.start(AlienVipActivity.this);
+                    ReLoginActivity.launch(AlienVipActivity.this);
                 }
             }
             return true;

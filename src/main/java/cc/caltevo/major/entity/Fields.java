@@ -1,5 +1,7 @@
 package cc.caltevo.major.entity;
 
+import java.util.List;
+
 import lombok.Getter;
 import lombok.ToString;
 
@@ -9,5 +11,18 @@ import lombok.ToString;
 @Getter
 @ToString
 public class Fields {
+    private long userId;
+    private String openId;
+    private String token;
     private boolean vip;
+    private long vipEndTime;
+    private long rootCategoryId;
+    private long orderId;
+    private String orderCode;
+    private String salePrice;
+    private String currencyName;
+    private String googlePublicKey;
+    private List<Subscription> subscription;
+    private List<Category> categorys;
+    private List<Goods> goods;
 }

@@ -209,14 +209,14 @@ public class LoginManager {
                 }
             });
 
-            PrefsUtil.onLoginSuccess(context);
+            PrefsUtil.saveLoggedInUserId(context);
         }
 
         ServiceClient sc = new ServiceClient();
-        sc.loadUserData(context);
+        sc.refreshVipInfo(context, null);
 
         AnalyticsUtil.onLogin(context);
-        AnalyticsUtil.setUserId(context, UserSession.getInstance().getUserId(context));
+        AnalyticsUtil.login(context, UserSession.getInstance().getUserId(context));
 
         SessionUtil.start(context);
     }

@@ -139,7 +139,7 @@ public class VipGoodsManager {
 				// One message carries every failure outcome. The success path hands off to
 				// requestGoodsByCategory, which sends its own message.
 				Message message = uiHandler.obtainMessage();
-				RepMsg repMsg = new ServiceClient().getRepMsg(context, "AlienVIP");
+				RepMsg repMsg = new ServiceClient().queryRootCategory(context, "AlienVIP");
 				//1:拿到 VIP 父分类 ID
 				if (repMsg.getState() == 1) {
 					// This local value is the parent category ID and is used only for the category
@@ -155,7 +155,7 @@ public class VipGoodsManager {
 						params.put("parentCategoryId", categoryId);
 						params.put("time", TimeUtil2.currentTime());
 						params.put("lang", PrefsUtil.getLanguage(context));
-						ServiceData serviceData = new ServiceClient().requestServiceData(context, ServicePath.UrlTypeEnum.CategoryList, params);
+						ServiceData serviceData = new ServiceClient().request(context, ServicePath.UrlTypeEnum.CategoryList, params);
 						if (serviceData != null) {
 							if (serviceData.getStatus() == 1) {
 								Fields fields = serviceData.getFields();
@@ -203,7 +203,7 @@ public class VipGoodsManager {
 		params.put("pageSize", 30);
 		params.put("categoryId", cateId);
 		params.put("time", TimeUtil2.currentTime());
-		ServiceData serviceData = new ServiceClient().requestServiceDataNoCache(context, ServicePath.UrlTypeEnum.GoodsList, params);
+		ServiceData serviceData = new ServiceClient().request(context, ServicePath.UrlTypeEnum.GoodsList, params);
 		Message message = uiHandler.obtainMessage();
 		if (serviceData != null) {
 			if (serviceData.getStatus() == 1) {

@@ -3,8 +3,11 @@ package cc.caltevo.major.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.evtatix.encryption.jni.JNI;
+
+import java.util.Locale;
 
 /**
  * 本地配置及请求/响应的编码
@@ -37,6 +40,67 @@ public class PrefsUtil {
 
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return prefs(context).getBoolean(key, def);
+    }
+
+    public static void remove(Context context, String... keys) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
+
+    /**
+     * 请求参数 lang：设置的语言，"auto" 或未设置时为系统语言
+     */
+    public static String getLanguage(Context context) {
+        String language = getString(context, "language", "auto");
+        return TextUtils.isEmpty(language) || "auto".equalsIgnoreCase(language) ? Locale.getDefault().getLanguage() : language;
+    }
+
+    public static void markVip(Context context) {
+        prefs(context).edit().putBoolean(AppConstants.userIsVipKey, true).apply();
+    }
+
+    /**
+     * 清除本地 VIP 商品缓存
+     */
+    public static void clearVipCache(Context context) {
+        remove(context, AppConstants.localVipGoodsKey, AppConstants.lastTimeLocalVipGoodsKey, AppConstants.vipGoodsCategoryInfoKey);
+    }
+
+    /**
+     * 保存最近一次登录成功的 userId（退出登录后仍保留）
+     */
+    public static void saveLoggedInUserId(Context context) {
+        putLong(context, AppConstants.loginUserIdKey, UserSession.getInstance().getUserId(context));
+    }
+
+    /**
+     * 支付资源（Google 公钥）超过一天需要更新
+     */
+    public static boolean isExpired(long lastTime) {
+        return System.currentTimeMillis() - lastTime > AppConstants.oneDayMillis;
+    }
+
+    /**
+     * 显示服务器返回的提示；为空时显示通用错误
+     */
+    public static void showMessage(Context context, String msg) {
+        ToastUtil.show(context, TextUtils.isEmpty(msg) ? context.getString(cc.caltevo.major.R.string.common_bad_server) : msg);
+    }
+
+    /**
+     * 购买成功后是否请求评分：从未评分，或评分低于 4 星且已过 30 天
+     */
+    public static boolean shouldShowPraise(Context context) {
+        long last = getLong(context, AppConstants.PraiseUsageKeys.lastPraiseTimeKey, 0);
+        int level = getInt(context, AppConstants.PraiseUsageKeys.lastPraiseLevelKey, 0);
+        return last == 0 || (level < 4 && System.currentTimeMillis() - last > 30 * AppConstants.oneDayMillis);
     }
 
     public static String encodeRequest(String json, boolean gzip, int flag) {

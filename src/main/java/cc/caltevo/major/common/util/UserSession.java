@@ -1,6 +1,7 @@
 package cc.caltevo.major.common.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * 当前用户的会话信息
@@ -17,5 +18,43 @@ public class UserSession {
      */
     public String getServerHost(Context context) {
         return PrefsUtil.getString(context, AppConstants.serverDynamicHostKey, ServicePath.serverUrl);
+    }
+
+    public boolean isLoggedIn(Context context) {
+        return getUserId(context) > 0 && !TextUtils.isEmpty(getToken(context));
+    }
+
+    /**
+     * 未登录为 0，不为 null
+     */
+    public Long getUserId(Context context) {
+        return PrefsUtil.getLong(context, "user_id", 0);
+    }
+
+    public String getToken(Context context) {
+        return PrefsUtil.getString(context, AppConstants.loginTokenKey, "");
+    }
+
+    public String getAccount(Context context) {
+        return PrefsUtil.getString(context, AppConstants.loginUserNameKey, "");
+    }
+
+    public void setAccount(Context context, String account) {
+        PrefsUtil.putString(context, AppConstants.loginUserNameKey, account);
+    }
+
+    /**
+     * 账号类型：1 为本机游客账号
+     */
+    public void setLoginType(Context context, int loginType) {
+        PrefsUtil.putInt(context, AppConstants.loginTypeKey, loginType);
+    }
+
+    public int getAccountType(Context context) {
+        return PrefsUtil.getInt(context, AppConstants.loginTypeKey, 0);
+    }
+
+    public boolean isVip(Context context) {
+        return PrefsUtil.getBoolean(context, AppConstants.userIsVipKey, false);
     }
 }

@@ -1,0 +1,5 @@
+package cc.caltevo.major.callback;
+
+public interface GooglePlayInitListener {
+    void initCallback(boolean initSuccess);
+}

@@ -1,0 +1,26 @@
+package cc.caltevo.major.common.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * 价格：两位小数，向下取整
+ */
+public class PriceFormatter {
+
+    public static String formatPrice(double price) {
+        return BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN).toPlainString();
+    }
+
+    /**
+     * 取文本中的数字部分（如 "$59.94" 为 59.94），无数字时为 0
+     */
+    public static double parsePrice(String text) {
+        String number = text == null ? "" : text.replaceAll("[^0-9.]", "");
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cc.caltevo.major.entity;
+
+import lombok.Getter;
+
+@Getter
+public class Category {
+    private long categoryId;
+}

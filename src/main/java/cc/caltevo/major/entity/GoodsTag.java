@@ -1,0 +1,8 @@
+package cc.caltevo.major.entity;
+
+import lombok.Getter;
+
+@Getter
+public class GoodsTag {
+    private String titleImageUrl;
+}

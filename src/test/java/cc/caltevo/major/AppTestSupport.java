@@ -1,0 +1,39 @@
+package cc.caltevo.major;
+
+import android.content.Context;
+
+import cc.caltevo.major.common.util.AppConstants;
+import cc.caltevo.major.common.util.PrefsUtil;
+
+import com.evtatix.ad.AdTestSupport;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Starts the stub backend and points the app at it, as the README's start does. */
+public abstract class AppTestSupport {
+    protected Context context;
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = StubServer.start(0, new File("stubs/data"));
+        PrefsUtil.putString(context, AppConstants.serverDynamicHostKey, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier done) {
+        AdTestSupport.waitFor(done);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for overscroll-decor (its only served build is for AndroidX): the bounce effect at a
+// RecyclerView's ends is left to the platform's own over-scroll glow.
+package me.everything.android.ui.overscroll;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class OverScrollDecoratorHelper {
+    public static final int ORIENTATION_VERTICAL = 0;
+    public static final int ORIENTATION_HORIZONTAL = 1;
+
+    public static void setUpOverScroll(RecyclerView recyclerView, int orientation) {
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+    }
+}
