@@ -1,5 +1,9 @@
 package cc.caltevo.major;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 
 import cc.caltevo.major.common.util.AppConstants;
@@ -24,6 +28,11 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Robolectric runs no service and answers a binding with no component name, which the push
+        // SDK can't take: name its ChannelService, and let an unbind end there.
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, "com.taobao.accs.ChannelService"), null);
+        shadowOf((Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
         server = StubServer.start(0, new File("stubs/data"));
         PrefsUtil.putString(context, AppConstants.serverDynamicHostKey, server.url());
     }

@@ -114,10 +114,10 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                         updatePriceViews();
                         return true;
                     case 4097:
-                        ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_net));
+                        ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_net));
                         break;
                     case 4098:
-                        ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_server));
+                        ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_server));
                         break;
                     case 8193:
                     case 12289:
@@ -165,7 +165,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     break;
                 case 4097:
                     showProgress(false);
-                    ToastUtil.showShort(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
                     finish();
                     break;
                 default:
@@ -199,7 +199,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     }
                     break;
                 case 4097:
-                    ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_net));
+                    ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_net));
                     break;
                 case 8193:
                     break;
@@ -290,14 +290,14 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     eventParams.put("status", 0);
                     eventParams.put("msg",getString(R.string.common_bad_net));
                     reportConfirmPayment(eventParams);
-                    ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_net));
+                    ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_net));
                     break;
                 case 258:
                     eventParams.clear();
                     eventParams.put("status", 0);
                     eventParams.put("msg",getString(R.string.common_bad_server));
                     reportConfirmPayment(eventParams);
-                    ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_server));
+                    ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_server));
                     break;
                 default:
                     eventParams.clear();
@@ -325,17 +325,17 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     if(message.arg1 == indexOne){
                         // Without a public key the purchase is not started.
                         if(TextUtils.isEmpty(googlePublicKey)){
-                            ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_server));
+                            ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_server));
                             return true;
                         }
                         startGooglePay(payType);
                     }
                     break;
                 case 4097:
-                    ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_net));
+                    ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_net));
                     break;
                 case 4098:
-                    ToastUtil.showShort(getApplicationContext(),getString(R.string.common_bad_server));
+                    ToastUtil.show(getApplicationContext(),getString(R.string.common_bad_server));
                     break;
                 case -5:
                     ReLoginActivity.launch(DialogBuyVIPActivity.this);
@@ -364,7 +364,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     finish();
                     break;
                 case 257:
-                    ToastUtil.showShort(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     PrefsUtil.showMessage(getApplicationContext(),(String)message.obj);
@@ -465,7 +465,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 // Saving is twelve months minus one year. For example, a month at 4.99 and a year
                 // at 39.99 give 59.88 - 39.99 = 19.89.
                 double saveValue = mons - year;
-                String priceSymbol =PriceFormatter.format(saveValue);
+                String priceSymbol =PriceFormatter.formatPrice(saveValue);
 
                 //节省提示金额
                 String monthSymbol; //获取月套餐的货币单位（google获取）
@@ -643,11 +643,11 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
      * dialog with the same toast.
      */
     private void verifyGoogleSubscription() {
-        if (googlePayHelper.isSetupDone()) {
+        if (googlePayHelper.isInitialized()) {
             if (googlePayHelper.isSubscriptionSupported()) {
                 googlePayHelper.querySubscription(goods.getGoodsCode(), new GooglePayHelper.PurchaseQueryCallback() {
                     @Override
-                    public void onResult(int mark, boolean orderExist, boolean autoRenewing) {
+                    public void onQueryResult(int mark, boolean orderExist, boolean autoRenewing) {
                         if(mark ==1 ){
                             // An existing subscription on this Google account stops the purchase.
                             // The toast depends on whether it auto-renews.
@@ -697,7 +697,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 request.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
                 request.put("token", UserSession.getInstance().getToken(getApplicationContext()));
                 ServiceClient client = new ServiceClient();
-                ServiceData serviceData = client.requestData(
+                ServiceData serviceData = client.request(
                         getApplicationContext(),
                         ServicePath.UrlTypeEnum.QuerySubscription, request);
 
@@ -751,7 +751,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
             createOrderAsync();
         } else {
             showProgress(false);
-            ToastUtil.showShort(this, R.string.vip_has_sub);
+            ToastUtil.show(this, R.string.vip_has_sub);
             finish();
         }
     }
@@ -780,7 +780,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
         orderCode ="";
         Message msg = orderHandler.obtainMessage();
         ServiceClient client =new ServiceClient();
-        RepMsg rootCategory = client.getRootCategory(getApplicationContext(), "AlienVIP");
+        RepMsg rootCategory = client.queryRootCategory(getApplicationContext(), "AlienVIP");
         LogUtil2.e(logTag,"rootCategory:" +rootCategory);
         if(rootCategory.getState() == 1){
             long rootCategoryId = rootCategory.getLongA();
@@ -803,7 +803,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
             request.put("remark","");
             request.put("goods",list);
             ServiceClient client2 = new ServiceClient();
-            ServiceData orderData =client2.requestData(
+            ServiceData orderData =client2.request(
                     getApplicationContext(), ServicePath.UrlTypeEnum.PlaceOrder, request);
 
             if(orderData != null){
@@ -891,12 +891,12 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 paymentParams.put("payPlatform",type);
                 paymentParams.put("orderCode",orderInfo.getOrderCode());
                 paymentParams.put("orderId",orderInfo.getOrderId());
-                paymentParams.put("time", TimeUtil2.getCurrentTime());
+                paymentParams.put("time", TimeUtil2.currentTime());
                 paymentParams.put("subject",subject);
                 paymentParams.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
                 paymentParams.put("edition", "MAJOR");
                 ServiceClient client =new ServiceClient();
-                ServiceData data =client.requestPay(
+                ServiceData data =client.request(
                         getApplicationContext(),ServicePath.UrlTypeEnum.PayOrder,paymentParams);
                 Message msg =paymentHandler.obtainMessage();
                 if(data !=null){
@@ -943,7 +943,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 // Pays at once when billing is ready. With a known key it re-initialises and pays.
                 // Otherwise, when logged in, it fetches the pay resource with arg1 1, and payment
                 // starts once that arrives.
-                if(googlePayHelper.isSetupDone()){
+                if(googlePayHelper.isInitialized()){
                     startGooglePay(payType);
                 }else if (!TextUtils.isEmpty(googlePublicKey)){
                     googlePayHelper.init(this,googlePublicKey,null);
@@ -1031,7 +1031,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 request.put("token",UserSession.getInstance().getToken(getApplicationContext()));
                 request.put("edition","MAJOR");
                 ServiceClient client =new ServiceClient();
-                ServiceData data =client.requestData(getApplication(), ServicePath.UrlTypeEnum.PayResource,request);
+                ServiceData data =client.request(getApplication(), ServicePath.UrlTypeEnum.PayResource,request);
 
                 Message msg = payResourceHandler.obtainMessage();
                 msg.arg1=arg1;
@@ -1081,9 +1081,9 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
         extra.setUserId(String.valueOf(UserSession.getInstance().getUserId(getApplicationContext())));
         extra.setSubscription("subs".equalsIgnoreCase(payType));
 
-        googlePayHelper.launchPurchase(goods.getGoodsCode(), payType,null, new GooglePayHelper.PurchaseCallback() {
+        googlePayHelper.purchase(goods.getGoodsCode(), payType,null, new GooglePayHelper.PurchaseCallback() {
             @Override
-            public void onResult(int mark, String msg, GooglePurchase purchase, int responseCode) {
+            public void onPurchaseResult(int mark, String msg, GooglePurchase purchase, int responseCode) {
                 LogUtil2.e("----->",mark +"   " +msg +"   " +responseCode);
                 if(mark == 1){
                     if(purchase != null && !TextUtils.isEmpty(purchase.getSignature())
@@ -1118,7 +1118,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     showGooglePayError(responseCode,msg);
                 }
             }
-        },JsonUtils.toJson(extra));
+        },JsonUtils.toJson2(extra));
 
     }
 
@@ -1128,7 +1128,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
     private void showGooglePayError(int responseCode,String msg) {
         LogUtil2.e(logTag,"google pay err:" +msg);
         if(responseCode == -1002){
-            ToastUtil.showShort(this,getString(R.string.my_vip_google_play_pay_err));
+            ToastUtil.show(this,getString(R.string.my_vip_google_play_pay_err));
         }
     }
 
@@ -1146,7 +1146,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
     }
 
     private void checkLoginState() {
-        new ServiceClient().queryUserState(getApplicationContext(), loginCheckHandler);
+        new ServiceClient().refreshVipInfo(getApplicationContext(), loginCheckHandler);
     }
 
     /**
