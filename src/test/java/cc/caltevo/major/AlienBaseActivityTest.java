@@ -36,7 +36,9 @@ public class AlienBaseActivityTest extends AppTestSupport {
 
     private AlienMainActivity loggedInMain() {
         AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
-        waitFor(() -> UserSession.getInstance().isLoggedIn(context));
+        // Logged in, and the refresh that follows the login has answered.
+        waitFor(() -> shadowOf((android.app.Application) context).getBroadcastIntents().stream()
+                .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
         return main;
     }
 

@@ -77,7 +77,8 @@ public class ServiceClient {
             @Override
             public void run() {
                 ServiceData data = request(context, ServicePath.UrlTypeEnum.Refresh, sessionParams(context));
-                if (data != null && data.getStatus() == 1 && data.getFields() != null) {
+                // A logout while the request was out keeps the user logged out.
+                if (data != null && data.getStatus() == 1 && data.getFields() != null && UserSession.getInstance().isLoggedIn(context)) {
                     LoginUtil.saveUserInfo(context, data.getFields(), "");
                     SessionUtil.start(context);
                 }

@@ -77,10 +77,10 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
                 // setTextSize(float) takes sp.
                 propertyRadio.setTextSize(13);
                 propertyRadio.setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_redio_button_category_text));
-                propertyRadio.setPadding(DeviceInfo.dp2px(mContext, 20), DeviceInfo.dp2px(mContext, 2), DeviceInfo.dp2px(mContext, 20), DeviceInfo.dp2px(mContext, 2));
+                propertyRadio.setPadding(DeviceInfo.dpToPx(mContext, 20), DeviceInfo.dpToPx(mContext, 2), DeviceInfo.dpToPx(mContext, 20), DeviceInfo.dpToPx(mContext, 2));
 
                 RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DeviceInfo.dp2px(mContext, 7), DeviceInfo.dp2px(mContext, 4), DeviceInfo.dp2px(mContext, 7), DeviceInfo.dp2px(mContext, 4));
+                lp.setMargins(DeviceInfo.dpToPx(mContext, 7), DeviceInfo.dpToPx(mContext, 4), DeviceInfo.dpToPx(mContext, 7), DeviceInfo.dpToPx(mContext, 4));
                 propertyRadio.setLayoutParams(lp);
 
                 mRadioGroup.addView(propertyRadio);
