@@ -3,6 +3,8 @@
 // URL asks "?gzip") in the envelope {status, msg, fields}, from its own store of accounts and tokens.
 // VIP: goods come from data/goods.json; PayVerify grants VIP only for a receipt that the billing
 // stand-in (com.android.vending.billing.PlayStore) signed, for an unpaid order of the same user.
+// Lines come from data/lines.json (all on this machine) with their rule files (data/rules); a
+// second listener on 127.0.0.1:61002 answers the lines' /probe; /speedtest sends 2 MiB to time.
 // The ad service answers v4/ad/adDetail.do with the ads of data/ads.json for the requested positions;
 // images are served from data/img. Start: java ... stubserver.StubServer [port] [data folder].
 package stubserver;
@@ -35,6 +37,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class StubServer {
     private final HttpServer server;
+    private HttpServer lineProbe;
     private final File dataDir;
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
@@ -52,6 +55,45 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v4/ad/adDetail.do", this::adDetail);
         server.createContext("/img/", this::file);
+        server.createContext("/rules/", this::file);
+        server.createContext("/speedtest", this::speedtest);
+        try {
+            lineProbe = HttpServer.create(new InetSocketAddress("127.0.0.1", 61002), 0);
+            lineProbe.createContext("/", this::speedtest);
+            lineProbe.start();
+        } catch (IOException e) {
+            System.err.println("line probe port 61002 is taken: " + e);
+        }
+        api("v4/invpn/getLines.do", r -> {
+            JsonObject lines = data("lines.json").getAsJsonObject();
+            for (JsonElement line : lines.getAsJsonArray("lines")) {
+                for (String key : new String[]{"ruleUrl", "defaultRuleUrl"}) {
+                    line.getAsJsonObject().addProperty(key, url() + line.getAsJsonObject().get(key).getAsString());
+                }
+            }
+            for (JsonElement group : lines.getAsJsonArray("groups")) {
+                group.getAsJsonObject().addProperty("iconUrl", url() + group.getAsJsonObject().get("iconUrl").getAsString());
+            }
+            lines.remove("task");
+            return envelope(1, "ok", lines);
+        });
+        api("v4/invpn/getAuthority.do", r -> withUser(r, a -> {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("authority", UUID.randomUUID().toString());
+            return envelope(1, "ok", fields);
+        }));
+        api("v4/probe/probe.do", r -> {
+            JsonObject fields = new JsonObject();
+            JsonArray tasks = data("lines.json").getAsJsonObject().getAsJsonArray("task");
+            for (JsonElement task : tasks) {
+                String target = task.getAsJsonObject().get("target").getAsString();
+                if (target.startsWith("/")) {
+                    task.getAsJsonObject().addProperty("target", url() + target.substring(1));
+                }
+            }
+            fields.add("task", tasks);
+            return envelope(1, "ok", fields);
+        });
         api("v4/user/regist.do", this::register);
         api("v4/user/login.do", this::login);
         api("v4/user/refresh.do", r -> withUser(r, a -> envelope(1, "ok", userFields(a))));
@@ -97,6 +139,9 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        if (lineProbe != null) {
+            lineProbe.stop(0);
+        }
     }
 
     private JsonElement data(String name) throws IOException {
@@ -109,7 +154,7 @@ public class StubServer {
             JsonObject reply;
             try {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                reply = api.call(new JsonParser().parse(decode(body, gzip)).getAsJsonObject());
+                reply = api.call(body.isEmpty() ? new JsonObject() : new JsonParser().parse(decode(body, gzip)).getAsJsonObject());
             } catch (RuntimeException e) {
                 reply = envelope(-100, "bad request: " + e, null);
             }
@@ -347,6 +392,17 @@ public class StubServer {
         reply.addProperty("status", 1);
         reply.add("fields", fields);
         send(exchange, 200, gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void speedtest(HttpExchange exchange) throws IOException {
+        byte[] block = new byte[64 * 1024];
+        new java.util.Random(1).nextBytes(block);
+        exchange.sendResponseHeaders(200, 32L * block.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < 32; i++) {
+                out.write(block);
+            }
+        }
     }
 
     private void file(HttpExchange exchange) throws IOException {

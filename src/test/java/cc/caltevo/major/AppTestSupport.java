@@ -34,6 +34,9 @@ public abstract class AppTestSupport {
                 new ComponentName(context, "com.taobao.accs.ChannelService"), null);
         shadowOf((Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
         server = StubServer.start(0, new File("stubs/data"));
+        // A new process formats the database path afresh; Robolectric keeps statics between tests.
+        AppConstants.databasePathFormat = context.getCacheDir().getParent() + "/databases/alien_app.db";
+        PrefsUtil.putString(context, AppConstants.speedUrl2Key, server.url() + "speedtest");
         PrefsUtil.putString(context, AppConstants.serverDynamicHostKey, server.url());
     }
 

@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import cc.caltevo.major.common.http.HttpRequester;
+import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.JsonUtils;
 import cc.caltevo.major.common.util.LoginUtil;
+import cc.caltevo.major.common.util.PrefsUtil;
 import cc.caltevo.major.common.util.ServicePath;
 import cc.caltevo.major.common.util.SessionUtil;
 import cc.caltevo.major.common.util.ThreadUtil;
@@ -87,6 +89,28 @@ public class ServiceClient {
                 }
             }
         });
+    }
+
+    /**
+     * 原始请求结果：state 为 HTTP 码（无响应为 4097），strA 为响应内容；不为 null
+     */
+    public RepMsg requestWithType(Context context, ServicePath.UrlTypeEnum type, Map<String, Object> params) {
+        RepMsg repMsg = new HttpRequester().postForMsg(ServicePath.getFullUrl(context, type), params);
+        if (repMsg == null) {
+            repMsg = new RepMsg();
+            repMsg.setState(4097);
+        }
+        return repMsg;
+    }
+
+    /**
+     * 重新获取 VPN 授权（阻塞），保存后 LoginUtil.getConnectParam 可用
+     */
+    public void refreshConnectParam(Context context) {
+        ServiceData data = request(context, ServicePath.UrlTypeEnum.InVpnAuthority, sessionParams(context));
+        if (data != null && data.getStatus() == 1 && data.getFields() != null) {
+            PrefsUtil.putString(context, AppConstants.vpnAuthorityInfoKey, data.getFields().getAuthority());
+        }
     }
 
     static Map<String, Object> sessionParams(Context context) {

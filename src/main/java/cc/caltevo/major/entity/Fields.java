@@ -1,5 +1,7 @@
 package cc.caltevo.major.entity;
 
+import com.net.test.entity.Task;
+
 import java.util.List;
 
 import lombok.Getter;
@@ -25,4 +27,8 @@ public class Fields {
     private List<Subscription> subscription;
     private List<Category> categorys;
     private List<Goods> goods;
+    private List<VpnLine> lines;
+    private List<GroupLine> groups;
+    private List<Task> task;
+    private String authority;
 }

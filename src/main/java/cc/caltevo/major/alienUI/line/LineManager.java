@@ -17,6 +17,7 @@ import cc.caltevo.major.common.util.LoginUtil;
 import cc.caltevo.major.common.util.PrefsUtil;
 import cc.caltevo.major.common.util.ServicePath;
 import cc.caltevo.major.common.util.ThreadUtil;
+import cc.caltevo.major.common.util.TimeUtil2;
 import cc.caltevo.major.common.util.UserSession;
 import cc.caltevo.major.db.DbUtils;
 import cc.caltevo.major.entity.GroupLine;
@@ -174,7 +175,7 @@ public class LineManager {
 	 */
 	private void reportRequestFailure(final Context ctx, RepMsg repMsg) {
 		Map<String, Object> params = new HashMap<String, Object>(16);
-		params.put("smart_mode", LoginUtil.isSmartModeOn(ctx) ? 1 : 0);
+		params.put("smart_mode", LoginUtil.isSmartMode(ctx) ? 1 : 0);
 		int status = 0;
 		String msg = "";
 		if (repMsg.getState() == 200) {
@@ -196,7 +197,7 @@ public class LineManager {
 		}
 		params.put("status", status);
 		params.put("msg", msg);
-		AnalyticsUtil.trackEvent(ctx, "FailRequestLine", params);
+		AnalyticsUtil.track(ctx, "FailRequestLine", params);
 	}
 
 	/**
@@ -223,7 +224,7 @@ public class LineManager {
 						startLatencyTest(LineManager.fragmentBTag);
 					}
 					// 更新规则文件.
-					ThreadUtil.runOnBackground(new Runnable() {
+					ThreadUtil.execute(new Runnable() {
 						@Override
 						public void run() {
 							updateRuleFiles(ctx);
@@ -252,7 +253,7 @@ public class LineManager {
 		params.put("os", "ANDROID");
 		params.put("clientVersion", DeviceInfo.getVersionName(ctx));
 		params.put("edition", "MAJOR");
-		params.put("time", DeviceInfo.getCurrentTime());
+		params.put("time", TimeUtil2.currentTime());
 		params.put("lang", PrefsUtil.getLanguage(ctx));
 		ServiceClient client = new ServiceClient();
 		RepMsg repMsg = client.requestWithType(ctx, ServicePath.UrlTypeEnum.VpnLines, params);
@@ -366,7 +367,7 @@ public class LineManager {
 	 */
 	private void loadDefaultLines(final Context ctx) {
 		if (!hasRequestedLines(ctx)) {
-			String country = DeviceInfo.getCountryCode(ctx);
+			String country = DeviceInfo.getCountry(ctx);
 			if (country != null && !"cn".equalsIgnoreCase(country)) {
 				DefaultLineProvider dflp = new DefaultLineProvider();
 				// 加载默认线路组
@@ -598,7 +599,7 @@ public class LineManager {
 	 */
 	private void pingLine(final VpnLine line, final LineCallback callback,
 			final int totalcount) {
-		ThreadUtil.runOnBackground(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (line != null) {
@@ -656,7 +657,7 @@ public class LineManager {
 	 * 测试线路速度.
 	 */
 	private void testLineSpeed(final String fragmentTag, final VpnLine line) {
-		ThreadUtil.runOnBackground(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (line != null) {
@@ -755,7 +756,7 @@ public class LineManager {
 		LogUtil2.e(logTag, "需要跟新规则文件urls:" + lineFiles2);
 		if (lineFiles2 != null && lineFiles2.size() > 0) {
 
-			ThreadUtil.runOnBackground(new Runnable() {
+			ThreadUtil.execute(new Runnable() {
 				@Override
 				public void run() {
 					for (String url : lineFiles2.keySet()) {
@@ -810,13 +811,13 @@ public class LineManager {
 			}
 		}
 
-		params.put("smart_mode", LoginUtil.isSmartModeOn(ctx) ? 1 : 0);
+		params.put("smart_mode", LoginUtil.isSmartMode(ctx) ? 1 : 0);
 		params.put("line", line.getHost());
 		params.put("port", line.getPort());
 		params.put("line_name",
 				AnalyticsUtil.encodeName(line.getLineName()));
 		params.put("download_url", url);
-		AnalyticsUtil.trackEvent(ctx, "FailDownloadRulesFile", params);
+		AnalyticsUtil.track(ctx, "FailDownloadRulesFile", params);
 	}
 
 	/* ======= 测试线路 ======= */
@@ -825,7 +826,7 @@ public class LineManager {
 	 */
 	public void findAvailableLines(final Context ctx,
 			final LineCallback callback) {
-		ThreadUtil.runOnBackground(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (ctx == null) {
@@ -895,7 +896,7 @@ public class LineManager {
 	 */
 	public void findLinesByGroup(final Context ctx, final int groupId,
 			final LineCallback callback) {
-		ThreadUtil.runOnBackground(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (ctx == null) {

@@ -47,7 +47,7 @@ import java.util.Map;
  */
 
 public class LineSpeedTester implements INECallback {
-    interface SpeedTestCallback {
+    public interface SpeedTestCallback {
         /**
          * 正在测试线路
          *
@@ -247,7 +247,7 @@ public class LineSpeedTester implements INECallback {
             lineList.add(currentLine);
             List<Line> sdkLines = PrefsUtil.toSdkLines(context, lineList);
 
-            if (PrefsUtil.isSmartLineEnabled(context)) {
+            if (LoginUtil.isSmartMode(context)) {
                 int checkPeriod = PrefsUtil.getInt(context, "lineSpeedCheckPeriod", 3600);
                 connectParam.setSmart(true);
                 connectParam.setSmartTime(checkPeriod);
@@ -397,7 +397,7 @@ public class LineSpeedTester implements INECallback {
         LogUtil2.e("probTest-->", "====0=======2======");
         if (jsonUrls != null && jsonUrls.length() > 0) {
             LogUtil2.e("probTest-->", "====0======3=======");
-            ServiceData data = JsonUtils.fromJson(jsonUrls, ServiceData.class);
+            ServiceData data = JsonUtils.fromJson2(jsonUrls, ServiceData.class);
             LogUtil2.e("probTest-->", "====0=======4======");
             if (data != null && data.getFields() != null) {
                 LogUtil2.e("probTest-->", "====0=====5========");

@@ -6,7 +6,10 @@ import com.appsflyer.AppsFlyerLib;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.analytics.MobclickAgent;
 
+import cc.caltevo.major.entity.VpnLineName;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -41,6 +44,13 @@ public class AnalyticsUtil {
             SensorsDataAPI.sharedInstance(context).login(String.valueOf(userId));
             MobclickAgent.onProfileSignIn(String.valueOf(userId));
         }
+    }
+
+    /**
+     * 线路各语言名称（统计字段 line_name）
+     */
+    public static String encodeName(List<VpnLineName> names) {
+        return JsonUtils.toJson2(names);
     }
 
     public static void updateThirdPartyData(Context context) {

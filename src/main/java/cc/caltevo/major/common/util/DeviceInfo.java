@@ -38,6 +38,23 @@ public class DeviceInfo {
         return DeviceInfoUtils.getMacAddr(context);
     }
 
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return AppConstants.versionName;
+        }
+    }
+
+    /**
+     * 国家代码（小写，如 "cn"）：SIM 卡国家，无 SIM 时为系统设置的国家
+     */
+    public static String getCountry(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = tm == null ? null : tm.getSimCountryIso();
+        return (TextUtils.isEmpty(iso) ? java.util.Locale.getDefault().getCountry() : iso).toLowerCase(java.util.Locale.US);
+    }
+
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import cc.caltevo.major.entity.Fields;
 
+import com.evtatix.inesdk.sdkEntity.ConnectParam;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +51,30 @@ public class LoginUtil {
             PrefsUtil.putString(context, "key_pay_google_public_key", PrefsUtil.encode(fields.getGooglePublicKey(), false));
         }
         PrefsUtil.putLong(context, "key_pay_resource_update", System.currentTimeMillis());
+    }
+
+    /**
+     * 智能模式（按规则分流）
+     */
+    public static boolean isSmartMode(Context context) {
+        return PrefsUtil.getBoolean(context, AppConstants.smartModelsSwitchKey, false);
+    }
+
+    /**
+     * 由保存的 VPN 授权生成连接参数；无授权时为 null
+     */
+    public static ConnectParam getConnectParam(Context context) {
+        String authority = PrefsUtil.getString(context, AppConstants.vpnAuthorityInfoKey, "");
+        if (TextUtils.isEmpty(authority)) {
+            return null;
+        }
+        ConnectParam param = new ConnectParam();
+        param.setAuthority(authority);
+        return param;
+    }
+
+    public static boolean isValidConnectParam(ConnectParam param) {
+        return param != null && !TextUtils.isEmpty(param.getAuthority());
     }
 
     public static void logout(Context context) {

@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.evtatix.encryption.jni.JNI;
+import cc.caltevo.major.entity.VpnLine;
 
+import com.evtatix.encryption.jni.JNI;
+import com.evtatix.inesdk.sdkEntity.Line;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -101,6 +106,30 @@ public class PrefsUtil {
         long last = getLong(context, AppConstants.PraiseUsageKeys.lastPraiseTimeKey, 0);
         int level = getInt(context, AppConstants.PraiseUsageKeys.lastPraiseLevelKey, 0);
         return last == 0 || (level < 4 && System.currentTimeMillis() - last > 30 * AppConstants.oneDayMillis);
+    }
+
+    /**
+     * 当前选择的线路；未选择时为一条空线路，不为 null
+     */
+    public static VpnLine getCurrentLine(Context context) {
+        VpnLine line = JsonUtils.fromJson2(getString(context, AppConstants.selectedLineObjKey, ""), VpnLine.class);
+        return line == null ? new VpnLine() : line;
+    }
+
+    /**
+     * 选择线路（取消"最快线路"分组的选择）
+     */
+    public static void saveCurrentLine(Context context, VpnLine line) {
+        prefs(context).edit().putString(AppConstants.selectedLineObjKey, JsonUtils.toJson2(line))
+                .putString(AppConstants.selectedLineHostKey, line.getHost()).remove(AppConstants.autoGroupNameKey).apply();
+    }
+
+    public static List<Line> toSdkLines(Context context, List<VpnLine> lines) {
+        List<Line> sdkLines = new ArrayList<>();
+        for (VpnLine line : lines) {
+            sdkLines.add(new Line(line.getHost(), line.getPort()));
+        }
+        return sdkLines;
     }
 
     public static String encodeRequest(String json, boolean gzip, int flag) {
