@@ -256,11 +256,6 @@ public class LineSpeedTester implements INECallback {
             }
             connectParam.setLines(sdkLines);
 
-            VpnLine currentLine = null;
-            if (lines != null && lines.size() > 0) {
-                currentLine = lines.get(0);
-            }
-
             if (currentLine != null) {
                 if ("WS".equalsIgnoreCase(currentLine.getProvider())) {
                 }
