@@ -1,6 +1,8 @@
 // Stand-in for the app's backend and its ad service: a small server on this machine (JDK HttpServer, Gson).
 // The backend takes and answers bodies encoded as the native stand-in does (Base64, gzip first when the
 // URL asks "?gzip") in the envelope {status, msg, fields}, from its own store of accounts and tokens.
+// Account changes: bind an e-mail to a guest, forgotten passwords (the 4-character code is written
+// to the server's log in place of a mail), password and e-mail changes, logout.
 // VIP: goods come from data/goods.json; PayVerify grants VIP only for a receipt that the billing
 // stand-in (com.android.vending.billing.PlayStore) signed, for an unpaid order of the same user.
 // Lines come from data/lines.json (all on this machine) with their rule files (data/rules); a
@@ -43,6 +45,7 @@ public class StubServer {
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     private final AtomicLong nextUserId = new AtomicLong(10000);
     private final Map<Long, JsonObject> orders = new ConcurrentHashMap<>();
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private final AtomicLong nextOrderId = new AtomicLong(500);
 
     /** One backend call: the decoded request, answered with {status, msg, fields}. */
@@ -96,6 +99,39 @@ public class StubServer {
         });
         api("v4/user/regist.do", this::register);
         api("v4/user/login.do", this::login);
+        api("v4/user/account/bindEmail.do", r -> withUser(r, a -> rename(a, r.get("newAccount").getAsString(), r.get("newPassword").getAsString())));
+        api("v4/user/changeAccount.do", r -> withUser(r, a -> a.get("password").getAsString().equals(r.get("password").getAsString())
+                ? rename(a, r.get("newAccount").getAsString(), a.get("password").getAsString()) : envelope(-1, "wrong password", null)));
+        api("v4/user/updatePassword.do", r -> withUser(r, a -> {
+            if (!a.get("password").getAsString().equals(r.get("password").getAsString())) {
+                return envelope(-1, "wrong password", null);
+            }
+            a.add("password", r.get("newPassword"));
+            return envelope(1, "ok", null);
+        }));
+        api("v4/user/forgetPassword.do", r -> {
+            String openId = r.get("openId").getAsString();
+            if (!accounts.containsKey(openId)) {
+                return envelope(-1, "account not registered", null);
+            }
+            String code = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+            verifyCodes.put(openId, code);
+            System.out.println("stub server: verify code for " + openId + " is " + code);
+            return envelope(1, "ok", null);
+        });
+        api("v4/user/forgetUpdatePassword.do", r -> {
+            String openId = r.get("openId").getAsString();
+            if (!r.get("verificationCode").getAsString().equals(verifyCodes.get(openId))) {
+                return envelope(-1, "wrong verify code", null);
+            }
+            verifyCodes.remove(openId);
+            accounts.get(openId).add("password", r.get("newPassword"));
+            return envelope(1, "ok", null);
+        });
+        api("v4/user/logout.do", r -> withUser(r, a -> {
+            a.remove("token");
+            return envelope(1, "ok", null);
+        }));
         api("v4/user/refresh.do", r -> withUser(r, a -> envelope(1, "ok", userFields(a))));
         api("v4/goods/rootCategory.do", this::rootCategory);
         api("v4/mall/goodsCategory/list.do", this::categoryList);
@@ -329,6 +365,18 @@ public class StubServer {
         }
         account.addProperty("token", UUID.randomUUID().toString());
         return envelope(1, "ok", userFields(account));
+    }
+
+    /** Moves an account to another e-mail (-130 when that one is taken). */
+    private synchronized JsonObject rename(JsonObject account, String openId, String password) {
+        if (accounts.containsKey(openId)) {
+            return envelope(-130, "e-mail already registered", null);
+        }
+        accounts.remove(account.get("openId").getAsString());
+        account.addProperty("openId", openId);
+        account.addProperty("password", password);
+        accounts.put(openId, account);
+        return envelope(1, "ok", null);
     }
 
     private static String tokenOf(JsonObject account) {

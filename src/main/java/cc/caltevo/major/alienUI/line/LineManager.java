@@ -677,6 +677,9 @@ public class LineManager {
 					}
 
 					boolean complete = false;
+					// Lines are tested on several threads at once: count one at a time, or two
+					// lines can take the same order and "all tested" is never reached.
+					synchronized (LineManager.this) {
 					if (fragmentTag != null) {
 						if (fragmentTag.equalsIgnoreCase("fragmentA")) {
 							testedCountA++;
@@ -692,6 +695,7 @@ public class LineManager {
 							line.setClientSignal(testedCountB);
 							complete = testedCountB == otherLines.size();
 						}
+					}
 					}
 
 					// The handler is looked up when each test finishes, so unregistering a tag

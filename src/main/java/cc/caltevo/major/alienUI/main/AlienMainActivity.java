@@ -18,6 +18,9 @@ import cc.caltevo.major.alienUI.line.LineManager;
 import cc.caltevo.major.alienUI.login.LoginManager;
 import cc.caltevo.major.alienUI.speedtest.LineSpeedResult;
 import cc.caltevo.major.alienUI.speedtest.LineSpeedTester;
+import cc.caltevo.major.alienUI.user.AlienLogInActivity;
+import cc.caltevo.major.alienUI.user.EmailAty;
+import cc.caltevo.major.alienUI.user.RegisterActivity;
 import cc.caltevo.major.common.ServiceClient;
 import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.LoginUtil;
@@ -38,7 +41,9 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主界面：未登录时以本机游客身份登录；显示账号与 VIP 状态、线路列表（含延迟），连接与断开 VPN，线路测速
@@ -59,7 +64,8 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
         vipView = (TextView) findViewById(R.id.id_main_vip);
         vpnStateView = (TextView) findViewById(R.id.id_main_vpn_state);
         speedView = (TextView) findViewById(R.id.id_main_speed_result);
-        for (int id : new int[]{R.id.id_main_vip_page, R.id.id_main_buy_vip, R.id.id_main_connect, R.id.id_main_speed_test}) {
+        for (int id : new int[]{R.id.id_main_vip_page, R.id.id_main_buy_vip, R.id.id_main_connect, R.id.id_main_speed_test,
+                R.id.id_main_account_entry, R.id.id_main_logout}) {
             findViewById(id).setOnClickListener(this);
         }
         RecyclerView lineList = (RecyclerView) findViewById(R.id.id_main_lines);
@@ -176,6 +182,14 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
                 break;
             case R.id.id_main_speed_test:
                 startSpeedTest();
+                break;
+            case R.id.id_main_account_entry:
+                UserSession session = UserSession.getInstance();
+                startActivity(new Intent(this, !session.isLoggedIn(this) ? AlienLogInActivity.class
+                        : session.isGuest(this) ? RegisterActivity.class : EmailAty.class));
+                break;
+            case R.id.id_main_logout:
+                logout();
                 break;
         }
     }
@@ -324,8 +338,31 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
         });
     }
 
+    /**
+     * 退出登录：通知服务器，清除本地会话，断开正在使用的 VPN
+     */
+    private void logout() {
+        final Map<String, Object> params = new HashMap<>(4);
+        params.put("userId", UserSession.getInstance().getUserId(this));
+        params.put("token", UserSession.getInstance().getToken(this));
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ServiceClient().request(getApplicationContext(), ServicePath.UrlTypeEnum.Logout, params);
+            }
+        });
+        LoginUtil.logout(this);
+        INEControler vpn = AlienApplication.getInstance().getIneControler();
+        if (vpn.getINEState() == 1 || vpn.getINEState() == 2) {
+            vpn.disconnect(getApplicationContext());
+        }
+        showUser();
+    }
+
     private void showUser() {
         UserSession session = UserSession.getInstance();
+        ((TextView) findViewById(R.id.id_main_account_entry)).setText(!session.isLoggedIn(this) ? R.string.login
+                : session.isGuest(this) ? R.string.register : R.string.ac_e_mail);
         if (!session.isLoggedIn(this)) {
             accountView.setText(R.string.main_not_logged_in);
             vipView.setText("");

@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends AlienBaseActivity implements TextWat
                     break;
                 case 1:
                     ToastUtil.show(ChangePasswordActivity.this, getString(R.string.user_set_new_pwd_set_success));
-                    UserSession.getInstance().savePassword(ChangePasswordActivity.this, message.getData().getString("newPass"));
+                    UserSession.getInstance().setPassword(ChangePasswordActivity.this, message.getData().getString("newPass"));
                     finish();
                     break;
                 default:

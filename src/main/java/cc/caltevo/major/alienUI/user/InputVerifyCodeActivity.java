@@ -113,7 +113,7 @@ public class InputVerifyCodeActivity extends AlienBaseActivity implements TextWa
     private void submitCode() {
         email = emailEdit.getText().toString().trim();
         if (mode == modeInput) {
-            if (!PrefsUtil.isValidEmail(email)) {
+            if (!PrefsUtil.isEmail(email)) {
                 ToastUtil.show(InputVerifyCodeActivity.this, getString(R.string.user_regist_input_valid_email));
                 return;
             }

@@ -66,7 +66,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrefsUtil.initWindow(this);
+        PrefsUtil.applyWindowStyle(this);
         setContentView(R.layout.layout_register_a);
         initViews();
         checkLoginState();
@@ -136,7 +136,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
             accountStatus = isGuest ? STATE_LOGGED_IN : STATE_PENDING;
         } else {
             showProgress(true);
-            LoginManager.getInstance().login2(getApplicationContext(), new LoginManager.LoginCallback() {
+            LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int code, String msg) {
                     showProgress(false);
@@ -219,7 +219,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                 }
             } else if (accountStatus == STATE_NONE) {
                 showProgress(true);
-                LoginManager.getInstance().login2(getApplicationContext(), new LoginManager.LoginCallback() {
+                LoginManager.getInstance().login(getApplicationContext(), new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         showProgress(false);
@@ -271,7 +271,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                 map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
                 ServiceData data = new ServiceClient().request(getApplicationContext(),
                         ServicePath.UrlTypeEnum.Register, map, "\u7528\u6237\u6ce8\u518c");
-                LogUtil2.e(tag, "\u6ce8\u518c\u63a5\u53e3\u8fd4\u56de\u7684\u6570\u636e" + data);
+                LogUtil2.e(logTag, "\u6ce8\u518c\u63a5\u53e3\u8fd4\u56de\u7684\u6570\u636e" + data);
                 Message message = registerHandler.obtainMessage();
                 if (data != null) {
                     message.what = data.getStatus();
@@ -290,11 +290,11 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
 
     private void onLoginSuccess() {
         ToastUtil.show(getApplicationContext(), getString(R.string.user_login_success));
-        new ServiceClient().refreshUserInfo(getApplicationContext());
-        AnalyticsUtil.trackLogin(getApplicationContext());
-        AnalyticsUtil.setUserId(getApplicationContext(),
+        new ServiceClient().refreshVipInfo(getApplicationContext(), null);
+        AnalyticsUtil.onLogin(getApplicationContext());
+        AnalyticsUtil.login(getApplicationContext(),
                 UserSession.getInstance().getUserId(getApplicationContext()).longValue());
-        SessionUtil.refresh(getApplicationContext());
+        SessionUtil.start(getApplicationContext());
     }
 
     private void saveLoginInfo() {
@@ -307,9 +307,9 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
         progressAnimation.setVisibility(loading ? View.VISIBLE : View.GONE);
         submitButton.setClickable(!loading);
         if (loading) {
-            KeyboardUtil.hide(this);
+            KeyboardUtil.hideKeyboard(this);
         } else {
-            KeyboardUtil.show(this);
+            KeyboardUtil.showKeyboard(this);
         }
     }
 
@@ -412,7 +412,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message message) {
             setLoading(false);
-            LogUtil2.d(tag, "msg what === " + message.what);
+            LogUtil2.d(logTag, "msg what === " + message.what);
             switch (message.what) {
                 case -1:
                     if (message.arg1 == 4) {
@@ -430,7 +430,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                     break;
                 case 1:
                     onLoginSuccess();
-                    UserSession.getInstance().setUserType(getApplicationContext(), 2);
+                    UserSession.getInstance().setLoginType(getApplicationContext(), 2);
                     if (message.arg1 == 4) {
                         saveLoginInfo();
                     }
@@ -445,7 +445,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                             getString(R.string.common_bad_net));
                     break;
                 default:
-                    PrefsUtil.showTip(RegisterActivity.this, (String) message.obj);
+                    PrefsUtil.showMessage(RegisterActivity.this, (String) message.obj);
                     break;
             }
             return true;
@@ -461,7 +461,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                     showRegisteredDialog();
                     break;
                 case 1:
-                    UserSession.getInstance().setUserType(getApplicationContext(), 2);
+                    UserSession.getInstance().setLoginType(getApplicationContext(), 2);
                     UserSession.getInstance().setAccount(getApplicationContext(), email);
                     UserSession.getInstance().setPassword(getApplicationContext(), password);
                     PrefsUtil.putString(getApplicationContext(), "key_sql_bind_mail", email);
@@ -472,7 +472,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                     ToastUtil.show(getApplicationContext(), R.string.common_bad_net);
                     break;
                 default:
-                    PrefsUtil.showTip(getApplicationContext(), (String) message.obj);
+                    PrefsUtil.showMessage(getApplicationContext(), (String) message.obj);
                     break;
             }
             return true;

@@ -55,8 +55,8 @@ public class SetNewPwdActivity extends AlienBaseActivity implements TextWatcher,
         newPasswordInput = (EditText) findViewById(R.id.id_et_set_new_pass_a);
         confirmPasswordInput = (EditText) findViewById(R.id.id_et_set_new_pass_b);
         submitButton = (Button) findViewById(R.id.id_btn_set_new_pwd);
-        PrefsUtil.limitInput(newPasswordInput);
-        PrefsUtil.limitInput(confirmPasswordInput);
+        PrefsUtil.setupPasswordInput(newPasswordInput);
+        PrefsUtil.setupPasswordInput(confirmPasswordInput);
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
         newPasswordInput.addTextChangedListener(this);
         confirmPasswordInput.addTextChangedListener(this);

@@ -36,6 +36,10 @@ public class AnalyticsUtil {
         track(context, "Login", new HashMap<String, Object>());
     }
 
+    public static void trackRegister(Context context) {
+        track(context, "Register", new HashMap<String, Object>());
+    }
+
     /**
      * 以 userId 登录统计；未登录（0）时不做处理
      */

@@ -34,6 +34,22 @@ public class DeviceInfo {
         return id;
     }
 
+    /**
+     * 当前联网的网络接口名（如 wlan0）；无网络时为空
+     */
+    public static String getNetworkType() {
+        try {
+            for (java.net.NetworkInterface nif : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                if (nif.isUp() && !nif.isLoopback()) {
+                    return nif.getName();
+                }
+            }
+        } catch (Exception e) {
+            LogUtil2.e("DeviceInfo", "getNetworkType: " + e);
+        }
+        return "";
+    }
+
     public static String getMacAddress(Context context) {
         return DeviceInfoUtils.getMacAddr(context);
     }

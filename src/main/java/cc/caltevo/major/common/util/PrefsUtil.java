@@ -1,9 +1,15 @@
 package cc.caltevo.major.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.WindowManager;
+import android.widget.EditText;
 
 import cc.caltevo.major.entity.VpnLine;
 
@@ -130,6 +136,29 @@ public class PrefsUtil {
             sdkLines.add(new Line(line.getHost(), line.getPort()));
         }
         return sdkLines;
+    }
+
+    /**
+     * 输入法弹出时调整窗口大小，输入框不被遮挡
+     */
+    public static void applyWindowStyle(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    public static boolean isEmail(String text) {
+        return text != null && Patterns.EMAIL_ADDRESS.matcher(text.trim()).matches();
+    }
+
+    /**
+     * 密码输入框：最多 50 个字符，不能输入空格
+     */
+    public static void setupPasswordInput(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50), new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                return source.toString().contains(" ") ? source.toString().replace(" ", "") : null;
+            }
+        }});
     }
 
     public static String encodeRequest(String json, boolean gzip, int flag) {

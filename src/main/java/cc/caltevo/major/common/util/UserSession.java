@@ -54,6 +54,32 @@ public class UserSession {
         return PrefsUtil.getInt(context, AppConstants.loginTypeKey, 0);
     }
 
+    /**
+     * 本机游客账号（未绑定邮箱）
+     */
+    public boolean isGuest(Context context) {
+        return getAccountType(context) == 1;
+    }
+
+    public String getOpenId(Context context) {
+        return PrefsUtil.getString(context, AppConstants.loginOpenIdKey, "");
+    }
+
+    /**
+     * 邮箱账号的邮箱；游客为空
+     */
+    public String getEmail(Context context) {
+        return isGuest(context) ? "" : getAccount(context);
+    }
+
+    public String getPassword(Context context) {
+        return PrefsUtil.getString(context, AppConstants.loginUserPassKey, "");
+    }
+
+    public void setPassword(Context context, String password) {
+        PrefsUtil.putString(context, AppConstants.loginUserPassKey, password);
+    }
+
     public boolean isVip(Context context) {
         return PrefsUtil.getBoolean(context, AppConstants.userIsVipKey, false);
     }

@@ -1,0 +1,7 @@
+package cc.caltevo.major.entity;
+
+/**
+ * 已绑定的第三方账号
+ */
+public class Bound {
+}
