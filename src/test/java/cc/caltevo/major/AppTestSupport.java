@@ -9,6 +9,8 @@ import android.content.Context;
 import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.PrefsUtil;
 
+import com.evtatix.inesdk.INEControler;
+
 import com.evtatix.ad.AdTestSupport;
 
 import java.io.File;
@@ -37,6 +39,8 @@ public abstract class AppTestSupport {
         // A new process formats the database path afresh; Robolectric keeps statics between tests.
         AppConstants.databasePathFormat = context.getCacheDir().getParent() + "/databases/alien_app.db";
         PrefsUtil.putString(context, AppConstants.speedUrl2Key, server.url() + "speedtest");
+        // The tunnel stand-in outlives a test, as a device's tunnel outlives the app.
+        INEControler.getInstance(context).disconnect(context);
         PrefsUtil.putString(context, AppConstants.serverDynamicHostKey, server.url());
     }
 
