@@ -3,6 +3,7 @@
 // URL asks "?gzip") in the envelope {status, msg, fields}, from its own store of accounts and tokens.
 // Account changes: bind an e-mail to a guest, forgotten passwords (the 4-character code is written
 // to the server's log in place of a mail), password and e-mail changes, logout.
+// Coupons: each new account gets those of data/coupons.json.
 // VIP: goods come from data/goods.json; PayVerify grants VIP only for a receipt that the billing
 // stand-in (com.android.vending.billing.PlayStore) signed, for an unpaid order of the same user.
 // Lines come from data/lines.json (all on this machine) with their rule files (data/rules); a
@@ -131,6 +132,11 @@ public class StubServer {
         api("v4/user/logout.do", r -> withUser(r, a -> {
             a.remove("token");
             return envelope(1, "ok", null);
+        }));
+        api("v4/coupon/list.do", r -> withUser(r, a -> {
+            JsonObject fields = new JsonObject();
+            fields.add("coupons", a.get("coupons"));
+            return envelope(1, "ok", fields);
         }));
         api("v4/user/refresh.do", r -> withUser(r, a -> envelope(1, "ok", userFields(a))));
         api("v4/goods/rootCategory.do", this::rootCategory);
@@ -341,13 +347,14 @@ public class StubServer {
         return reply;
     }
 
-    private JsonObject register(JsonObject request) {
+    private JsonObject register(JsonObject request) throws IOException {
         String openId = request.get("openId").getAsString();
         JsonObject account = new JsonObject();
         account.addProperty("userId", nextUserId.incrementAndGet());
         account.addProperty("openId", openId);
         account.addProperty("password", request.get("password").getAsString());
         account.addProperty("vipEndTime", 0L);
+        account.add("coupons", data("coupons.json"));
         if (accounts.putIfAbsent(openId, account) != null) {
             return envelope(-130, "account already registered", null);
         }

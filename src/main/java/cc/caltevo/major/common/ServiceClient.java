@@ -23,6 +23,8 @@ import java.util.Map;
  * 业务接口：阻塞调用，返回 ServiceData；无响应或非 200 时为 null
  */
 public class ServiceClient {
+    /** 用户优惠券列表（JSON）的本地缓存 */
+    public static final String COUPON_LIST_KEY = "coupon_list";
 
     private static ServiceData toServiceData(RepMsg repMsg) {
         return repMsg != null && repMsg.getState() == HttpRequester.HTTP_OK ? JsonUtils.fromJson2(repMsg.getStrA(), ServiceData.class) : null;
@@ -111,6 +113,24 @@ public class ServiceClient {
         if (data != null && data.getStatus() == 1 && data.getFields() != null) {
             PrefsUtil.putString(context, AppConstants.vpnAuthorityInfoKey, data.getFields().getAuthority());
         }
+    }
+
+    /**
+     * 后台刷新用户的优惠券并保存到 COUPON_LIST_KEY；handler 可为 null，收到 what 为服务器状态（无响应为 4097）
+     */
+    public void requestCouponList(final Context context, final Handler handler) {
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                ServiceData data = request(context, ServicePath.UrlTypeEnum.CouponList, sessionParams(context));
+                if (data != null && data.getStatus() == 1 && data.getFields() != null) {
+                    PrefsUtil.putString(context, COUPON_LIST_KEY, JsonUtils.toJson2(data.getFields().getCoupons()));
+                }
+                if (handler != null) {
+                    handler.sendEmptyMessage(data == null ? 4097 : data.getStatus());
+                }
+            }
+        });
     }
 
     static Map<String, Object> sessionParams(Context context) {

@@ -31,4 +31,5 @@ public class Fields {
     private List<GroupLine> groups;
     private List<Task> task;
     private String authority;
+    private List<Coupon> coupons;
 }

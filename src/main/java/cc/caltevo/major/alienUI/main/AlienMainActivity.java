@@ -16,6 +16,8 @@ import cc.caltevo.major.adapter.VpnLineAdapter;
 import cc.caltevo.major.alienUI.AlienVipActivity;
 import cc.caltevo.major.alienUI.line.LineManager;
 import cc.caltevo.major.alienUI.login.LoginManager;
+import cc.caltevo.major.alienUI.mytickets.InvalidTicketsActivity;
+import cc.caltevo.major.alienUI.mytickets.MyTicketsActivity;
 import cc.caltevo.major.alienUI.speedtest.LineSpeedResult;
 import cc.caltevo.major.alienUI.speedtest.LineSpeedTester;
 import cc.caltevo.major.alienUI.user.AlienLogInActivity;
@@ -65,7 +67,7 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
         vpnStateView = (TextView) findViewById(R.id.id_main_vpn_state);
         speedView = (TextView) findViewById(R.id.id_main_speed_result);
         for (int id : new int[]{R.id.id_main_vip_page, R.id.id_main_buy_vip, R.id.id_main_connect, R.id.id_main_speed_test,
-                R.id.id_main_account_entry, R.id.id_main_logout}) {
+                R.id.id_main_account_entry, R.id.id_main_logout, R.id.id_main_coupons, R.id.id_main_all_coupons}) {
             findViewById(id).setOnClickListener(this);
         }
         RecyclerView lineList = (RecyclerView) findViewById(R.id.id_main_lines);
@@ -190,6 +192,12 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
                 break;
             case R.id.id_main_logout:
                 logout();
+                break;
+            case R.id.id_main_coupons:
+                startActivity(new Intent(this, MyTicketsActivity.class).putExtra("from", "main"));
+                break;
+            case R.id.id_main_all_coupons:
+                startActivity(new Intent(this, InvalidTicketsActivity.class).putExtra("ticketType", 0));
                 break;
         }
     }

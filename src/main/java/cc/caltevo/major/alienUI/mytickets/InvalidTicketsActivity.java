@@ -259,4 +259,11 @@ public class InvalidTicketsActivity extends AlienBaseActivity implements
 	@Override
 	public void onCouponCountChanged(int coupontType, int count) {
 	}
+
+	/**
+	 * 重新显示各页的优惠券
+	 */
+	private void refreshPage() {
+		pagerAdapter.notifyDataSetChanged();
+	}
 }

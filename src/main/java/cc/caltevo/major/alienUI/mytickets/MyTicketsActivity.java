@@ -242,4 +242,11 @@ public class MyTicketsActivity extends AlienBaseActivity implements
 			usedTab.setText(getString(R.string.coupon_1) + "(" + count + ")");
 		}
 	}
+
+	/**
+	 * 重新显示各页的优惠券
+	 */
+	private void refreshPage() {
+		pagerAdapter.notifyDataSetChanged();
+	}
 }
