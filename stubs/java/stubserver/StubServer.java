@@ -60,6 +60,7 @@ public class StubServer {
         server.createContext("/v4/ad/adDetail.do", this::adDetail);
         server.createContext("/img/", this::file);
         server.createContext("/rules/", this::file);
+        server.createContext("/pages/", this::file);
         server.createContext("/speedtest", this::speedtest);
         try {
             lineProbe = HttpServer.create(new InetSocketAddress("127.0.0.1", 61002), 0);

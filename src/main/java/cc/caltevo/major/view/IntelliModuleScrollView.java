@@ -27,6 +27,15 @@ public class IntelliModuleScrollView extends ScrollView {
         this.onScrollListener = onScrollListener;
     }
 
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollListener != null && t != lastScrollY) {
+            lastScrollY = t;
+            onScrollListener.onScroll(t);
+        }
+    }
+
     public interface OnScrollListener{
         void onScroll(int scrollY);
     }

@@ -23,14 +23,15 @@ public class SquareImageView extends AppCompatImageView {
     }
 
     /**
-     * Keeps the size measured by the superclass unchanged, logging it before and after setting it.
+     * Makes the height equal to the width the superclass measured, logging the size before and
+     * after.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         LogUtil2.e(TAG, "w:" + getMeasuredWidth() + ",h:" + getMeasuredHeight());
-        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
         LogUtil2.e(TAG, "af w:" + getMeasuredWidth() + ",h:" + getMeasuredHeight());
     }
 

@@ -14,6 +14,8 @@ import cc.caltevo.major.AlienBaseActivity;
 import cc.caltevo.major.R;
 import cc.caltevo.major.adapter.VpnLineAdapter;
 import cc.caltevo.major.alienUI.AlienVipActivity;
+import cc.caltevo.major.alienUI.AlienWebActivity;
+import cc.caltevo.major.alienUI.MoreLanguageActivity;
 import cc.caltevo.major.alienUI.line.LineManager;
 import cc.caltevo.major.alienUI.login.LoginManager;
 import cc.caltevo.major.alienUI.mytickets.InvalidTicketsActivity;
@@ -61,13 +63,15 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PrefsUtil.applyLanguage(this);
         setContentView(R.layout.activity_main);
         accountView = (TextView) findViewById(R.id.id_main_account);
         vipView = (TextView) findViewById(R.id.id_main_vip);
         vpnStateView = (TextView) findViewById(R.id.id_main_vpn_state);
         speedView = (TextView) findViewById(R.id.id_main_speed_result);
         for (int id : new int[]{R.id.id_main_vip_page, R.id.id_main_buy_vip, R.id.id_main_connect, R.id.id_main_speed_test,
-                R.id.id_main_account_entry, R.id.id_main_logout, R.id.id_main_coupons, R.id.id_main_all_coupons}) {
+                R.id.id_main_account_entry, R.id.id_main_logout, R.id.id_main_coupons, R.id.id_main_all_coupons,
+                R.id.id_main_language, R.id.id_main_terms}) {
             findViewById(id).setOnClickListener(this);
         }
         RecyclerView lineList = (RecyclerView) findViewById(R.id.id_main_lines);
@@ -192,6 +196,12 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
                 break;
             case R.id.id_main_logout:
                 logout();
+                break;
+            case R.id.id_main_language:
+                startActivity(new Intent(this, MoreLanguageActivity.class));
+                break;
+            case R.id.id_main_terms:
+                AlienWebActivity.start(this, "", ServicePath.termsOfServiceUrl);
                 break;
             case R.id.id_main_coupons:
                 startActivity(new Intent(this, MyTicketsActivity.class).putExtra("from", "main"));

@@ -2,6 +2,8 @@ package cc.caltevo.major.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
@@ -136,6 +138,23 @@ public class PrefsUtil {
             sdkLines.add(new Line(line.getHost(), line.getPort()));
         }
         return sdkLines;
+    }
+
+    /**
+     * 应用设置的语言（"auto" 或未设置时跟随系统）到应用与该界面
+     */
+    @SuppressWarnings("deprecation")
+    public static void applyLanguage(Activity activity) {
+        String language = getString(activity, "language", "auto");
+        Locale locale = TextUtils.isEmpty(language) || "auto".equalsIgnoreCase(language) ? Resources.getSystem().getConfiguration().locale
+                : "tw".equalsIgnoreCase(language) ? Locale.TRADITIONAL_CHINESE
+                : "zh".equalsIgnoreCase(language) ? Locale.SIMPLIFIED_CHINESE : new Locale(language);
+        Locale.setDefault(locale);
+        for (Resources resources : new Resources[]{activity.getResources(), activity.getApplicationContext().getResources()}) {
+            Configuration configuration = resources.getConfiguration();
+            configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
     }
 
     /**
