@@ -34,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AlienBaseActivityTest extends AppTestSupport {
 
-    private AlienMainActivity loggedInMain() {
-        AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
-        // Logged in, and the refresh that follows the login has answered.
-        waitFor(() -> shadowOf((android.app.Application) context).getBroadcastIntents().stream()
-                .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
-        return main;
-    }
-
     @Test
     public void activityListFollowsTheActivities() {
         AlienApplication app = (AlienApplication) context;
@@ -52,7 +44,7 @@ public class AlienBaseActivityTest extends AppTestSupport {
 
         // Back to the foreground after every activity stopped: one broadcast.
         shadowOf(app).clearBroadcastIntents();
-        AlienMainActivity main = loggedInMain();
+        AlienMainActivity main = loggedInGuest();
         assertEquals(AppConstants.backFrontAction, shadowOf(app).getBroadcastIntents().get(0).getAction());
         AlienVipActivity vip = Robolectric.buildActivity(AlienVipActivity.class).setup().get();
         app.finishVipActivities();
@@ -95,7 +87,7 @@ public class AlienBaseActivityTest extends AppTestSupport {
 
     @Test
     public void expiredLoginConfirmLogsInAgainOrLogsOut() {
-        loggedInMain();
+        loggedInGuest();
         String token = UserSession.getInstance().getToken(context);
         expiredLoginDialog().findViewById(R.id.id_dlg_confirm).performClick();
         waitFor(() -> !token.equals(UserSession.getInstance().getToken(context)));
@@ -113,7 +105,7 @@ public class AlienBaseActivityTest extends AppTestSupport {
 
     @Test
     public void expiredLoginCancelLogsOutToTheMainScreen() {
-        loggedInMain();
+        loggedInGuest();
         Dialog dialog = expiredLoginDialog();
         dialog.findViewById(R.id.id_dlg_cancel).performClick();
         assertFalse(UserSession.getInstance().isLoggedIn(context));

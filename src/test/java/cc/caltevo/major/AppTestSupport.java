@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 
+import cc.caltevo.major.alienUI.main.AlienMainActivity;
 import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.PrefsUtil;
 
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -47,6 +49,14 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The main screen after a first start: the guest logged in, and the refresh after it answered. */
+    protected AlienMainActivity loggedInGuest() {
+        AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
+        waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream()
+                .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
+        return main;
     }
 
     protected static void waitFor(BooleanSupplier done) {

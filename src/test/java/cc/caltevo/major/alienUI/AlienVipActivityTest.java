@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cc.caltevo.major.AppTestSupport;
 import cc.caltevo.major.R;
-import cc.caltevo.major.alienUI.main.AlienMainActivity;
 import cc.caltevo.major.common.ServiceClient;
 import cc.caltevo.major.common.util.PrefsUtil;
 import cc.caltevo.major.common.util.ServicePath;
@@ -34,8 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlienVipActivityTest extends AppTestSupport {
 
     private AlienVipActivity openVipPage() {
-        Robolectric.buildActivity(AlienMainActivity.class).setup();
-        waitFor(() -> UserSession.getInstance().isLoggedIn(context));
+        loggedInGuest();
         AlienVipActivity vip = Robolectric.buildActivity(AlienVipActivity.class).setup().get();
         RecyclerView subs = (RecyclerView) vip.findViewById(R.id.id_recycler_goods_list);
         waitFor(() -> subs.getAdapter().getItemCount() == 2 && subs.getChildCount() == 2);

@@ -21,8 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DialogBuyVIPActivityTest extends AppTestSupport {
 
     private DialogBuyVIPActivity openDialog() {
-        Robolectric.buildActivity(AlienMainActivity.class).setup();
-        waitFor(() -> UserSession.getInstance().isLoggedIn(context));
+        loggedInGuest();
         DialogBuyVIPActivity dialog = Robolectric.buildActivity(DialogBuyVIPActivity.class).setup().get();
         TextView month = (TextView) dialog.findViewById(R.id.id_buy_month_vip);
         waitFor(() -> month.getText().toString().equals("1 Month $4.99"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import cc.caltevo.major.AppTestSupport;
 import cc.caltevo.major.R;
 import cc.caltevo.major.alienUI.SelectCouponActivity;
-import cc.caltevo.major.alienUI.main.AlienMainActivity;
-import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.PrefsUtil;
 
 import org.junit.Test;
@@ -27,19 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest extends AppTestSupport {
 
-    private void guest() {
-        Robolectric.buildActivity(AlienMainActivity.class).setup();
-        waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream()
-                .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void twoTabsShowCountsAndRememberTheTab() {
-        guest();
+        loggedInGuest();
         ActivityController<MyTicketsActivity> controller = Robolectric.buildActivity(MyTicketsActivity.class).setup();
         MyTicketsActivity tickets = controller.get();
         waitFor(() -> !PrefsUtil.getString(context, "coupon_list", "").isEmpty());
@@ -60,7 +51,7 @@ public class TicketsTest extends AppTestSupport {
 
     @Test
     public void threeTabsListByStateWithRightToLeftTabLine() {
-        guest();
+        loggedInGuest();
         InvalidTicketsActivity tickets = Robolectric.buildActivity(InvalidTicketsActivity.class,
                 new Intent(context, InvalidTicketsActivity.class).putExtra("ticketType", 0)).setup().get();
         ViewPager pager = (ViewPager) tickets.findViewById(R.id.invalid_tickets_viewpager);

@@ -3,18 +3,15 @@ package cc.caltevo.major.alienUI.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import cc.caltevo.major.AlienApplication;
 import cc.caltevo.major.AppTestSupport;
 import cc.caltevo.major.alienUI.line.LineManager;
-import cc.caltevo.major.alienUI.main.AlienMainActivity;
 import cc.caltevo.major.common.ServiceClient;
 import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.PrefsUtil;
 import cc.caltevo.major.common.util.ServicePath;
-import cc.caltevo.major.common.util.UserSession;
+import cc.caltevo.major.entity.VpnLine;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
@@ -22,31 +19,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineSpeedTesterTest extends AppTestSupport {
 
-    private void loggedInWithLines(LineManager manager) {
-        Robolectric.buildActivity(AlienMainActivity.class).setup();
-        waitFor(() -> UserSession.getInstance().isLoggedIn(context));
-        AtomicBoolean done = new AtomicBoolean();
-        manager.refreshLines(context, false, new Handler(Looper.getMainLooper(), msg -> done.getAndSet(true)));
-        waitFor(done::get);
+    /** The lines the main screen fetched on its first start. */
+    private List<VpnLine> linesOfTheMainScreen() {
+        loggedInGuest();
+        waitFor(() -> !PrefsUtil.getString(context, "managered_line_ohter", "").isEmpty());
+        return new ArrayList<>(LineManager.getInstance().getLines2(LineManager.fragmentBTag));
     }
 
     @Test
     public void eachLineIsMeasuredBeforeAndThroughTheVpn() {
-        LineManager manager = new LineManager();
-        loggedInWithLines(manager);
         List<LineSpeedResult> finished = new ArrayList<>();
         List<String> tested = new ArrayList<>();
-        LineSpeedTester tester = new LineSpeedTester(context, manager.getLines2(LineManager.fragmentBTag),
+        LineSpeedTester tester = new LineSpeedTester(context, linesOfTheMainScreen(),
                 AlienApplication.getInstance().getIneControler());
         new Thread(() -> tester.start(new LineSpeedTester.SpeedTestCallback() {
             public void onLineTesting(String lineName) { tested.add(lineName); }
@@ -54,7 +46,7 @@ public class LineSpeedTesterTest extends AppTestSupport {
             public void onTestFinished(List<LineSpeedResult> results) { finished.addAll(results); }
             public void onError(String msg) { tested.add("error " + msg); }
         })).start();
-        waitFor(() -> !finished.isEmpty());
+        waitFor(() -> !finished.isEmpty() || tested.stream().anyMatch(name -> name.startsWith("error")));
         assertEquals(List.of("US 1", "US VIP", "Japan 1", "Japan VIP"), tested);
         assertEquals(4, finished.size());
         for (int i = 0; i < finished.size(); i++) {

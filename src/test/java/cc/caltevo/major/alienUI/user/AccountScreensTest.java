@@ -39,13 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensTest extends AppTestSupport {
     private final UserSession session = UserSession.getInstance();
 
-    private AlienMainActivity guest() {
-        AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
-        waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream()
-                .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
-        return main;
-    }
-
     private void register(String email, String password) {
         Map<String, Object> params = new HashMap<>();
         params.put("openId", email);
@@ -86,7 +79,7 @@ public class AccountScreensTest extends AppTestSupport {
     @Test
     public void registerBindsTheGuestOrRegistersAndLogsIn() {
         register("taken@mail.example", "secret1");
-        guest();
+        loggedInGuest();
         RegisterActivity taken = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(taken, R.id.id_et_login_email, "taken@mail.example");
         type(taken, R.id.id_et_login_pwd, "secret2");
@@ -195,7 +188,7 @@ public class AccountScreensTest extends AppTestSupport {
 
     @Test
     public void logoutClearsTheSessionAndDisconnects() {
-        AlienMainActivity main = guest();
+        AlienMainActivity main = loggedInGuest();
         TextView state = (TextView) main.findViewById(R.id.id_main_vpn_state);
         main.findViewById(R.id.id_main_connect).performClick();
         waitFor(() -> state.getText().toString().equals(main.getString(R.string.main_vpn_connected)));
