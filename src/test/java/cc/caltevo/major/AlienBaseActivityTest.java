@@ -39,13 +39,14 @@ public class AlienBaseActivityTest extends AppTestSupport {
         AlienApplication app = (AlienApplication) context;
         ActivityController<AlienMainActivity> first = Robolectric.buildActivity(AlienMainActivity.class).setup();
         assertTrue(app.hasMainActivity());
+        waitFor(() -> UserSession.getInstance().isLoggedIn(context));
         first.pause().stop().destroy();
         assertFalse(app.hasMainActivity());
 
         // Back to the foreground after every activity stopped: one broadcast.
         shadowOf(app).clearBroadcastIntents();
-        AlienMainActivity main = loggedInGuest();
-        assertEquals(AppConstants.backFrontAction, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> AppConstants.backFrontAction.equals(i.getAction())).count());
         AlienVipActivity vip = Robolectric.buildActivity(AlienVipActivity.class).setup().get();
         app.finishVipActivities();
         assertTrue(vip.isFinishing());
