@@ -133,7 +133,10 @@ public class ServiceClient {
         });
     }
 
-    static Map<String, Object> sessionParams(Context context) {
+    /**
+     * 当前用户的 userId 与 token
+     */
+    public static Map<String, Object> sessionParams(Context context) {
         Map<String, Object> params = new HashMap<>(4);
         params.put("userId", UserSession.getInstance().getUserId(context));
         params.put("token", UserSession.getInstance().getToken(context));

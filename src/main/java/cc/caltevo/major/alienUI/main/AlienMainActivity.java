@@ -45,7 +45,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -360,9 +359,7 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
      * 退出登录：通知服务器，清除本地会话，断开正在使用的 VPN
      */
     private void logout() {
-        final Map<String, Object> params = new HashMap<>(4);
-        params.put("userId", UserSession.getInstance().getUserId(this));
-        params.put("token", UserSession.getInstance().getToken(this));
+        final Map<String, Object> params = ServiceClient.sessionParams(this);
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {

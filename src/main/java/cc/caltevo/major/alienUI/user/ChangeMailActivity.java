@@ -17,7 +17,6 @@ import cc.caltevo.major.common.util.ToastUtil;
 import cc.caltevo.major.common.util.UserSession;
 import cc.caltevo.major.entity.ServiceData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -58,9 +57,7 @@ public class ChangeMailActivity extends AlienBaseActivity implements View.OnClic
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> params = new HashMap<>(8);
-                params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
-                params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
+                Map<String, Object> params = ServiceClient.sessionParams(getApplicationContext());
                 params.put("password", password);
                 params.put("newAccount", newMail);
                 params.put("lang", PrefsUtil.getLanguage(getApplicationContext()));

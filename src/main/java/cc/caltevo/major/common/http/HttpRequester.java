@@ -160,7 +160,7 @@ public class HttpRequester {
         reportParams.put("total_time", total_time);
         reportParams.put("result", result);
         reportParams.put("msg", msg);
-        AnalyticsUtil.onEvent(context, "ApiRequest", reportParams);
+        AnalyticsUtil.track(context, "ApiRequest", reportParams);
 
         return repMsg;
     }

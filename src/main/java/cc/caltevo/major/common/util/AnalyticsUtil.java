@@ -28,10 +28,6 @@ public class AnalyticsUtil {
         MobclickAgent.onEvent(context, event, values);
     }
 
-    public static void onEvent(Context context, String event, Map<String, Object> params) {
-        track(context, event, params);
-    }
-
     public static void onLogin(Context context) {
         track(context, "Login", new HashMap<String, Object>());
     }

@@ -11,7 +11,6 @@ import cc.caltevo.major.entity.OrderFields;
 import cc.caltevo.major.entity.ServiceData;
 import cc.caltevo.major.entity.VerifyData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,9 +23,7 @@ public class SessionUtil {
     }
 
     private static Map<String, Object> orderParams(Context context, long orderId) {
-        Map<String, Object> params = new HashMap<>(16);
-        params.put("userId", UserSession.getInstance().getUserId(context));
-        params.put("token", UserSession.getInstance().getToken(context));
+        Map<String, Object> params = ServiceClient.sessionParams(context);
         params.put("orderId", orderId);
         return params;
     }
