@@ -31,7 +31,6 @@ public class ConnectParam {
     public void setFlowCurrent(long flowCurrent) { this.flowCurrent = flowCurrent; }
     public void setDnsOverTcp(boolean dnsOverTcp) { this.dnsOverTcp = dnsOverTcp; }
     public void setUdpOverTcp(boolean udpOverTcp) { this.udpOverTcp = udpOverTcp; }
-    public String getDns() { return dns; }
     public void setDns(String dns) { this.dns = dns; }
     public void setDnsType(String dnsType) { this.dnsType = dnsType; }
 }
