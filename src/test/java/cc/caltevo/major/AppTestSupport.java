@@ -3,7 +3,6 @@ package cc.caltevo.major;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 
 import cc.caltevo.major.alienUI.main.AlienMainActivity;
@@ -32,11 +31,6 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Robolectric runs no service and answers a binding with no component name, which the push
-        // SDK can't take: name its ChannelService, and let an unbind end there.
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, "com.taobao.accs.ChannelService"), null);
-        shadowOf((Application) context).setUnbindServiceCallsOnServiceDisconnected(false);
         server = StubServer.start(0, new File("stubs/data"));
         // A new process formats the database path afresh; Robolectric keeps statics between tests.
         AppConstants.databasePathFormat = context.getCacheDir().getParent() + "/databases/alien_app.db";
@@ -48,6 +42,7 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
+        AdTestSupport.waitForQuiet();
         server.stop();
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.evtatix.ad.common.SPUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public abstract class AdTestSupport {
 
     @After
     public void stopServer() {
+        waitForQuiet();
         server.stop();
     }
 
@@ -50,5 +52,17 @@ public abstract class AdTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no other thread runs the app's code (the app's or the ad SDK's pools, the SDK
+     * stand-ins' threads) and the main looper has nothing due, so that no work of a test's reaches
+     * the next one. A thread that has started and not yet run counts as busy.
+     */
+    public static void waitForQuiet() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                && (e.getValue().length == 0 && !e.getKey().isDaemon() || Arrays.stream(e.getValue()).anyMatch(
+                        f -> f.getClassName().matches("(cc\\.caltevo\\.major|com\\.evtatix|com\\.net\\.test)\\..*"))))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
