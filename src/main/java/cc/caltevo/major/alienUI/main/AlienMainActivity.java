@@ -81,6 +81,13 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
         LineManager.getInstance().registerHandler(LineManager.fragmentBTag, latencyHandler);
 
         if (UserSession.getInstance().isLoggedIn(this)) {
+            new ServiceClient().refreshVipInfo(getApplicationContext(), new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    showUser();
+                    return true;
+                }
+            }));
             loadLines();
         } else {
             LoginManager.getInstance().login(this, new LoginManager.LoginCallback() {
@@ -178,6 +185,8 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
                 INEControler vpn = AlienApplication.getInstance().getIneControler();
                 if (vpn.getINEState() == 1 || vpn.getINEState() == 2) {
                     vpn.disconnect(getApplicationContext());
+                } else if (!PrefsUtil.getString(this, AppConstants.autoGroupNameKey, "").isEmpty()) {
+                    pickLine(PrefsUtil.getInt(this, AppConstants.autoGroupIdKey, AppConstants.requestCode));
                 } else if (PrefsUtil.getCurrentLine(this).getHost() != null) {
                     connect(PrefsUtil.getCurrentLine(this));
                 } else {
@@ -213,14 +222,35 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
 
     @Override
     public void onLineClick(View v, int childPos, VpnLine line) {
+        if (offerVip(line)) {
+            return;
+        }
         PrefsUtil.saveCurrentLine(this, line);
         lineAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onGroupClick(GroupLine gl, int pos) {
+        pickLine(gl.getGroupId());
+    }
+
+    /**
+     * 在线路组中自动选线并连接
+     */
+    private void pickLine(int groupId) {
         vpnStateView.setText(R.string.main_vpn_picking);
-        LineManager.getInstance().findLinesByGroup(getApplicationContext(), gl.getGroupId(), lineCallback);
+        LineManager.getInstance().findLinesByGroup(getApplicationContext(), groupId, lineCallback);
+    }
+
+    /**
+     * VIP 线路（mode 为 1）只给 VIP 用户：非 VIP 用户打开购买 VIP 的对话框，返回 true
+     */
+    private boolean offerVip(VpnLine line) {
+        if (line.getMode() != 1 || UserSession.getInstance().isVip(this)) {
+            return false;
+        }
+        startActivity(new Intent(this, DialogBuyVIPActivity.class));
+        return true;
     }
 
     @Override
@@ -251,6 +281,9 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
     };
 
     private void connect(final VpnLine line) {
+        if (offerVip(line)) {
+            return;
+        }
         vpnStateView.setText(R.string.main_vpn_connecting);
         ThreadUtil.execute(new Runnable() {
             @Override
