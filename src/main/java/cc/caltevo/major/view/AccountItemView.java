@@ -100,6 +100,7 @@ public class AccountItemView extends LinearLayout implements View.OnClickListene
         mCategoryTv = (TextView) view.findViewById(R.id.ac_tv_category);
         mNickNameTv = (TextView) view.findViewById(R.id.ac_tv_nick_name);
         mRightInfoATv = (TextView) view.findViewById(R.id.ac_tv_right_info_a);
+        mVipEndTimeTv = (TextView) view.findViewById(R.id.id_item_vip_end_time);
         mArrowsIv = (ImageView) view.findViewById(R.id.ac_iv_right_arrows);
         mBingAccTv = (TextView) view.findViewById(R.id.ac_tv_binding_account);
 

@@ -54,11 +54,11 @@ public class CarouselAdIn extends ImageCycleView {
 	CarouselAdInListener mCarouselAdInListener;
 
 	public CarouselAdIn(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor creates mDbUtils, which loadAd and the request callback both read.
+	 * Creates mDbUtils, which loadAd and the request callback both read.
 	 */
 	public CarouselAdIn(Context context, AttributeSet attrs) {
 		super(context, attrs);

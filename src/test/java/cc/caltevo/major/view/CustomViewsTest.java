@@ -64,6 +64,16 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void settingsRowFromXmlShowsItsMessageAndIcon() {
+        SettingsItemView settings = new SettingsItemView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.iconHeight, "24dp").addAttribute(R.attr.msg, "Language")
+                .addAttribute(R.attr.itemIcon, "@drawable/vip_badge").addAttribute(R.attr.clickView, "gone").build());
+        assertEquals("Language", text(settings, R.id.settings_item_msg));
+        assertEquals(R.drawable.vip_badge, resId(settings.findViewById(R.id.settings_item_image)));
+        assertEquals(View.GONE, settings.findViewById(R.id.right_arrows).getVisibility());
+    }
+
+    @Test
     public void errorViewStatesAndRetry() {
         AlienErrorView error = new AlienErrorView(activity);
         int[] retries = {0};

@@ -4,12 +4,12 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * 价格：两位小数，向下取整
+ * 价格：两位小数，四舍五入到分
  */
 public class PriceFormatter {
 
     public static String formatPrice(double price) {
-        return BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN).toPlainString();
+        return BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**

@@ -29,6 +29,10 @@ public class VipRulesTest {
     public void pricesAndDiscountWays() {
         assertEquals("9.99", PriceFormatter.formatPrice(59.94 / 6));
         assertEquals("3.33", PriceFormatter.formatPrice(39.99 / 12));
+        // To the nearest cent, whichever side of it the double falls.
+        assertEquals("19.89", PriceFormatter.formatPrice(12 * 4.99 - 39.99));
+        assertEquals("21.89", PriceFormatter.formatPrice(12 * 5.99 - 49.99));
+        assertEquals("5.99", PriceFormatter.formatPrice(71.88 / 12));
         assertEquals(59.94, PriceFormatter.parsePrice("$59.94"), 0);
         assertEquals(0, PriceFormatter.parsePrice("free"), 0);
         assertEquals(2, DiscountWayMapper.toDiscountWay(0));
