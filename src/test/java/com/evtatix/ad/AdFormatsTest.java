@@ -82,6 +82,26 @@ public class AdFormatsTest extends AdTestSupport {
     }
 
     @Test
+    public void bannerWithOneConfiguredSideKeepsTheImageRatio() {
+        float density = context.getResources().getDisplayMetrics().density;
+        int height = Math.round(50 * density);
+        int width = Math.round(200 * density);
+        // The 320x100 image at a height of 50dp, then at a width of 200dp.
+        int[][] units = {{1007, height * 320 / 100, height}, {1008, width, width * 100 / 320}};
+        for (int[] unit : units) {
+            BannerInAdView banner = new BannerInAdView(context, null);
+            Events events = new Events();
+            banner.setAdUnitId(unit[0]);
+            banner.setBannerAdInListener(events);
+            banner.loadAd();
+            waitFor(() -> events.seen.contains("shown"));
+            android.view.ViewGroup.LayoutParams params = banner.findViewById(R.id.id_rl_home_banner_wrapper).getLayoutParams();
+            assertEquals(unit[1], params.width);
+            assertEquals(unit[2], params.height);
+        }
+    }
+
+    @Test
     public void pickSkipsReadCreatives() {
         Events first = new Events();
         BannerInAdView banner = new BannerInAdView(context, null);
@@ -115,7 +135,7 @@ public class AdFormatsTest extends AdTestSupport {
 
     @Test
     public void carouselCyclesAllCreativesAndReportsClicks() {
-        CarouselAdIn carousel = new CarouselAdIn(context, null);
+        CarouselAdIn carousel = new CarouselAdIn(context);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(carousel);
         List<String> clicked = new ArrayList<>();
         boolean[] loaded = {false};
@@ -155,8 +175,9 @@ public class AdFormatsTest extends AdTestSupport {
         InterstitialInAd wrongType = new InterstitialInAd(host, 1006);
         wrongType.setAdListener(listener);
         wrongType.loadAd();
-        waitFor(() -> new AdsDbUtils(context, AdInConst.DB_AD_PATH).getInAds(1006).size() > 0);
+        waitFor(() -> seen.contains("failed"));
         assertFalse(wrongType.isAdLoaded());
+        seen.clear();
 
         InterstitialInAd ad = new InterstitialInAd(host, 1003);
         ad.setAdListener(listener);
@@ -193,6 +214,10 @@ public class AdFormatsTest extends AdTestSupport {
         assertTrue(ad.isAdLoaded());
         assertEquals(2, loaded.size());
         assertEquals("N1", loaded.get(0).getInfo().get(0).getCode());
+        loaded.clear();
+        ad.loadAd();
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(2, ad.getCacheAds().size());
     }
 
     @Test
@@ -222,5 +247,13 @@ public class AdFormatsTest extends AdTestSupport {
         view.findViewById(R.id.id_suspend_close).performClick();
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(List.of("S1"), readList(1004));
+
+        SuspendAdsView none = new SuspendAdsView(context);
+        Events unserved = new Events();
+        none.setAdUnitId(1099);
+        none.setSuspendAdInListener(unserved);
+        none.load();
+        waitFor(() -> !unserved.seen.isEmpty());
+        assertEquals(List.of("error SERVER_ERROR"), unserved.seen);
     }
 }

@@ -10,6 +10,7 @@ import com.evtatix.ad.common.TimeUtil;
 import com.evtatix.ad.entity.AdsServiceData;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,16 @@ public class AdRulesTest {
         assertNull(InvpnJsonUtils.JsonToObj("<html>", AdsServiceData.class));
         AdsServiceData data = InvpnJsonUtils.JsonToObj("{\"status\":1,\"fields\":{\"ad\":[{\"position\":7}]}}", AdsServiceData.class);
         assertEquals(7, data.getFields().getAd().get(0).getPosition());
+        String position = InvpnJsonUtils.jsonToMapValueStr("{\"position\":7}").get("position");
+        assertEquals("7", position);
+    }
+
+    @Test
+    public void chatTimeCountsCalendarDays() {
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        assertEquals(TimeUtil.getTime(monthAgo.getTimeInMillis()), TimeUtil.getChatTime(monthAgo.getTimeInMillis()));
+        long yesterday = System.currentTimeMillis() - 86400000L;
+        assertEquals("昨天 " + TimeUtil.getHourAndMin(yesterday), TimeUtil.getChatTime(yesterday));
     }
 }

@@ -122,6 +122,8 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                 adsList.clear();
                 adsList.addAll(temp);
                 preReadAds();
+            } else if (mBannerAdInListener != null) {
+                mBannerAdInListener.onError(BannerInAdView.this, AdInError.NO_FILL);
             }
         } else {
             LogUtil.e(TAG, "本次启动App，未取到广告，请求广告");
@@ -158,6 +160,8 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     adsList.addAll(temp);
                     preReadAds();
 
+                } else if (mBannerAdInListener != null) {
+                    mBannerAdInListener.onError(BannerInAdView.this, AdInError.NO_FILL);
                 }
             } else if (mBannerAdInListener != null) {
                 mBannerAdInListener.onError(BannerInAdView.this, AdInError.SERVER_ERROR);
@@ -352,10 +356,11 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
             layoutParams.width = W;
         } else if (H > 0 && W <= 0) {//高固定
             layoutParams.height = H;
-            // Example: w 1080, resHeight 300, H 450 gives width 1080 * 300 / 450 = 720.
-            layoutParams.width = (int) (1.0 * (w * resHeight) / H);
+            // Keeps the image's aspect ratio at the fixed height. Example: a 750x300 image and H 450
+            // give width 450 * 750 / 300 = 1125.
+            layoutParams.width = (int) (1.0 * (H * resWidth) / resHeight);
         } else if (H <= 0 && W > 0) {//宽固定
-            layoutParams.height = (int) (1.0 * (h * resWidth) / W);
+            layoutParams.height = (int) (1.0 * (W * resHeight) / resWidth);
             layoutParams.width = W;
         }else if(fixedHeight) {
             layoutParams.height = h;
@@ -444,7 +449,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         // Enter is treated like a tap on the banner and reports the same URL, with "" for a null
         // URL. The event still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            if (mBannerAdInListener != null) {
+            if (mBannerAdInListener != null && mTargetAdsInfo != null) {
                 String url = mTargetAdsInfo.getUrl();
                 mBannerAdInListener.onAdClicked(BannerInAdView.this, url == null ? "" : url);
             }

@@ -81,8 +81,8 @@ public class CarouselAdIn extends ImageCycleView {
 	public void loadAd() {
 
 		// If this unit was already fetched during this run, the ads are read from the local
-		// database and no request is sent. On this path onAdLoaded is not called; only a NO_FILL
-		// from setCycleData can reach the listener.
+		// database and no request is sent. On this path onAdLoaded is not called; only a NO_FILL,
+		// for no stored rows or from setCycleData, can reach the listener.
 		if (AdsCache.getInstance().isUpdateAd(mUnitId)) {
 			LogUtil.e(TAG, "本次启动App，取到了广告");
 			// 该广告版位已经请求过广告数据，从数据库读取
@@ -91,6 +91,8 @@ public class CarouselAdIn extends ImageCycleView {
 				mAdsList.clear();
 				mAdsList.addAll(list);
 				setCycleData();
+			} else if (mCarouselAdInListener != null) {
+				mCarouselAdInListener.onError(CarouselAdIn.this, AdInError.NO_FILL);
 			}
 		} else {
 			LogUtil.e(TAG, "本次启动App，未取到广告，请求广告");
@@ -142,24 +144,24 @@ public class CarouselAdIn extends ImageCycleView {
 	};
 
 	/**
-	 * Only the first cached entity is shown. Its info list becomes the click list, and each item
-	 * adds just its first image URL.
+	 * Only the first cached entity is shown. Its items with an image become the click list, and
+	 * each adds just its first image URL, so click positions match image positions.
 	 */
 	private void setCycleData() {
 		if (mAdsList.size() > 0) {
 			AdsDbEntity entityDb = mAdsList.get(0);
+			mAdsContentList.clear();
+			mImgList.clear();
 			if (entityDb.getAdsContent() != null) {
 				List<AdsSdkContent> contentList = entityDb.getAdsContent().getInfo();
 
 				if (contentList != null && contentList.size() > 0) {
-					mAdsContentList.clear();
-					mAdsContentList.addAll(contentList);
-					mImgList.clear();
 
 					// 添加图片资源
 					for (AdsSdkContent content : contentList) {
-						// Items with no image URL are left out of the image list.
+						// Items with no image URL are left out of both lists.
 						if (content.getImgUrls().size() > 0) {
+							mAdsContentList.add(content);
 							mImgList.add(content.getImgUrls().get(0));
 						}
 					}

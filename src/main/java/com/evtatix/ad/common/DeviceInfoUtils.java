@@ -296,9 +296,11 @@ public class DeviceInfoUtils {
         boolean isPing = false;
 
         try {
-            if (Runtime.getRuntime().exec(cmd).waitFor() == 0) {
+            Process process = Runtime.getRuntime().exec(cmd);
+            if (process.waitFor() == 0) {
                 isPing = true;
             }
+            process.destroy();
         } catch (Exception e1) {
 
         }
@@ -577,7 +579,7 @@ public class DeviceInfoUtils {
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia;
-            while (nis.hasMoreElements()) {
+            while (hostIp == null && nis.hasMoreElements()) {
                 NetworkInterface ni = (NetworkInterface) nis.nextElement();
                 Enumeration<InetAddress> ias = ni.getInetAddresses();
                 while (ias.hasMoreElements()) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,7 @@ public class InvpnJsonUtils
 	public static Map<String, String> jsonToMapValueStr(String json)
 	{
 		Gson gson = new Gson();
-		Map<String, String> map = gson.fromJson(json, HashMap.class);
+		Map<String, String> map = gson.fromJson(json, new TypeToken<HashMap<String, String>>() {}.getType());
 		return map;
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SPUtils {
 
-	private static SPUtils sSPUtils;
+	private static volatile SPUtils sSPUtils;
 
 	private static final String PREFERENCE_NAME = "ad_in_sdk";
 	private static final String APP_ID = "app_id";

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 获取各种格式的时间
@@ -37,13 +38,12 @@ public class TimeUtil {
 
 	public static String getChatTime(long timesamp) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
-		Date today = new Date(System.currentTimeMillis());
-		Date otherDay = new Date(timesamp);
-		// Only the day-of-month numbers are subtracted, so the 15th against the 13th gives 2
-		// ("前天").
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		// Whole calendar days in the default time zone are subtracted, so the 1st against the 30th
+		// of the month before gives 2 ("前天").
+		TimeZone zone = TimeZone.getDefault();
+		long today = System.currentTimeMillis();
+		int temp = (int) ((today + zone.getOffset(today)) / 86400000L
+				- (timesamp + zone.getOffset(timesamp)) / 86400000L);
 
 		switch (temp) {
 		case 0:

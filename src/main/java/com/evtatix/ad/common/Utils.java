@@ -96,9 +96,9 @@ public class Utils {
 	}
 
 	public static int getIntDf(Context context, String key, int defValue) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		int temp = 0;
 		if (context != null) {
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			try {
 				// A read failure gives 0 rather than defValue.
 				temp = sp.getInt(key, defValue);
@@ -275,7 +275,7 @@ public class Utils {
 
 				// Only an insertion that is exactly one space is dropped. Pasted text containing
 				// spaces passes through.
-				if (source.equals(" ")) // 不允许使用空格
+				if (" ".equals(source.toString())) // 不允许使用空格
 				{
 					return "";
 				}

@@ -50,7 +50,7 @@ public class AdsDbUtils {
      * unparsable content are left out, so the result can be shorter than the input. Results follow
      * the input order. The database is closed before returning.
      */
-    public List<AdsDbEntity> getInAds(List<Integer> adsPositionList) {
+    public synchronized List<AdsDbEntity> getInAds(List<Integer> adsPositionList) {
         List<AdsDbEntity> retList = new ArrayList<>();
 
         SQLiteDatabase db = mDBHelper.getReadableDatabase();

@@ -32,6 +32,7 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
 
     /**
      * Static, set by actionStart, so the most recent call's listener is used by any instance.
+     * Cleared when the activity finishes.
      */
     private static InterstitialInAdListener mInterstitialInAdListener;
 
@@ -130,6 +131,14 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
                 mInterstitialInAdListener.onInterstitialClicked(null, mAdsContent);
 
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            mInterstitialInAdListener = null;
         }
     }
 

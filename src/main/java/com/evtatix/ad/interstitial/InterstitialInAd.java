@@ -129,8 +129,8 @@ public class InterstitialInAd {
                 //监听广告请求结果并去数据库中拉取广告位的广告
                 List<AdsDbEntity> adsDBList = mDbUtils.getInAds(positionList);
                 if (adsDBList != null && adsDBList.size() > 0) {
-                    // This appends rather than replacing. preReadAds reads index 0, so an entry
-                    // already in the list stays the one used.
+                    // The fresh rows replace the list, as the database path does.
+                    adsList.clear();
                     adsList.addAll(adsDBList);
                     preReadAds();
                 }
@@ -164,6 +164,7 @@ public class InterstitialInAd {
 
             LogUtil.e(TAG, "type:" + inAds.getType());
             // Only type 4 is handled. Any other type leaves targetAdsInfo null, and no ad loads.
+            // Without a target, as when every ad was read, the listener gets NO_FILL.
             if (inAds.getType() == 4) {
                 List<AdsSdkContent> adsSdkContentList = inAds.getInfo();
                 if (adsSdkContentList != null && adsSdkContentList.size() > 0) {
@@ -195,6 +196,8 @@ public class InterstitialInAd {
 
                 LogUtil.e(TAG, "加载图片：" + imgUrls.get(0));
                 glideDownImg(mContext, imgUrls.get(0));
+            } else if (mInterstitialInAdLister != null) {
+                mInterstitialInAdLister.onInterstitialFailed(InterstitialInAd.this, AdInError.NO_FILL);
             }
         }
 

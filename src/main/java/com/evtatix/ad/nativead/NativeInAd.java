@@ -44,10 +44,10 @@ public class NativeInAd {
 
                 List<AdsDbEntity> reqAdList = mDbUtils.getInAds(mUnitIdList);
                 if (reqAdList != null && reqAdList.size() > 0) {
-                    // This appends without clearing, so each successful network load adds its rows
-                    // to what getCacheAds returns. isAdLoaded is set only after onNativeLoaded
-                    // returns, so a listener checking isAdLoaded() inside that callback still sees
-                    // the earlier value.
+                    // The fresh rows replace the list, as the cache path does. isAdLoaded is set
+                    // only after onNativeLoaded returns, so a listener checking isAdLoaded() inside
+                    // that callback still sees the earlier value.
+                    adsList.clear();
                     adsList.addAll(reqAdList);
                     onLoadAds(reqAdList);
                     isAdLoaded = true;

@@ -47,7 +47,8 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
     private boolean isAdLoaded;
 
     /**
-     * Only code 1 with stored rows leads anywhere. Failures reach no listener here.
+     * Only code 1 with stored rows shows an ad. Any other code gives the listener SERVER_ERROR, and
+     * no stored rows give NO_FILL.
      */
     private ReqAdsCallBack reqAdsCallBack = new ReqAdsCallBack() {
         @Override
@@ -63,10 +64,15 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
                     // The unit is marked before the ads are shown, so isAdCacheed() and later
                     // load() calls use the database instead of the network.
                     AdsCache.getInstance().addUpdateAds(mUnitId);
+                    adsList.clear();
                     adsList.addAll(reqAdList);
                     preReadAds();
+                } else if (mSuspendAdInListener != null) {
+                    mSuspendAdInListener.onError(SuspendAdsView.this, AdInError.NO_FILL);
                 }
 
+            } else if (mSuspendAdInListener != null) {
+                mSuspendAdInListener.onError(SuspendAdsView.this, AdInError.SERVER_ERROR);
             }
         }
     };
@@ -142,13 +148,15 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
     public void load() {
         //优先从缓存中拿广告
         if (AdsCache.getInstance().isUpdateAd(mUnitId)) {
-            // If the unit is marked but no rows come back, no network request is made and no
-            // listener is called.
+            // If the unit is marked but no rows come back, no network request is made and the
+            // listener gets NO_FILL.
             List<AdsDbEntity> netAds = mDbUtils.getInAds(mUnitId);
             if (netAds.size() > 0) {
                 adsList.clear();
                 adsList.addAll(netAds);
                 preReadAds();
+            } else if (mSuspendAdInListener != null) {
+                mSuspendAdInListener.onError(SuspendAdsView.this, AdInError.NO_FILL);
             }
         } else {
             NetUtil mNetUtil = new NetUtil();
