@@ -339,7 +339,7 @@ public class DbUtils {
     public void saveString(String key, String value) {
         // 验证信息存在就更新否者新增
         String veri = getString(key);
-        if (veri != null && veri.length() > 0) {
+        if (veri != null) {
             // 更新
             updateString(key, value);
         } else {

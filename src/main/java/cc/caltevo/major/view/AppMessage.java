@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import cc.caltevo.major.R;
 import cc.caltevo.major.callback.DialogBuyVipListener;
@@ -44,6 +45,7 @@ public class AppMessage {
         // setContentView must come after show(). ProgressDialog builds its own view when first
         // shown, which would overwrite a layout set earlier.
         dialog.setContentView(R.layout.layout_progress_custom);
+        ((TextView) dialog.findViewById(R.id.id_progress_message)).setText(msg);
     }
 
     public void showProgress(Context con) {

@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -63,6 +64,9 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout{
         TypedArray a = mContext.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.EditTextClearErrView, defStyleAttr, 0);
         int n = a.getIndexCount();
+        // Colours left out of the layout take the same default as the reads below.
+        mTextColor = ContextCompat.getColor(mContext, R.color.cl1A000000);
+        mHintColor = mTextColor;
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             // indices within R.styleable.EditTextClearErrView
@@ -105,6 +109,12 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout{
         mEditTv.setTextColor(mTextColor);
         mEditTv.setHint(mHint);
         mEditTv.setHintTextColor(mHintColor);
+        if (mInputType != 0) {
+            mEditTv.setInputType(mInputType);
+        }
+        if (mTextSize > 0) {
+            mEditTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+        }
     }
 
     private void setClearIconVisible(Boolean visible){

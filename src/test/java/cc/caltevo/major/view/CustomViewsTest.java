@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -51,6 +52,8 @@ public class CustomViewsTest {
         account.performClick();
         account.findViewById(R.id.ac_tv_binding_account).performClick();
         assertEquals(List.of(account, account), clicks);
+        account.setRightText("2027-01-01");
+        assertEquals("2027-01-01", text(account, R.id.id_item_vip_end_time));
 
         SettingsItemView settings = new SettingsItemView(activity);
         settings.setSetingNotify(3);
@@ -106,6 +109,7 @@ public class CustomViewsTest {
         message.showProgress(activity, "wait");
         Dialog progress = message.dialog;
         assertTrue(progress.isShowing());
+        assertEquals("wait", text(progress.getWindow().getDecorView(), R.id.id_progress_message));
         message.cancelProgress();
         assertFalse(progress.isShowing());
 
@@ -127,6 +131,11 @@ public class CustomViewsTest {
         parent.addView(input);
         activity.setContentView(parent);
         EditText edit = (EditText) input.findViewById(R.id.id_edit_input);
+        assertTrue(Color.alpha(edit.getCurrentTextColor()) > 0 && Color.alpha(edit.getCurrentHintTextColor()) > 0);
+        EditText sized = (EditText) new EditTextClearErrViewKfjsq(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textSize, "20px").addAttribute(R.attr.inputType, "129").build()).findViewById(R.id.id_edit_input);
+        assertEquals(20f, sized.getTextSize(), 0f);
+        assertEquals(129, sized.getInputType());
         edit.requestFocus();
         edit.setText("card");
         assertEquals(R.drawable.pic_delete, resId(input.findViewById(R.id.id_img_right)));

@@ -11,6 +11,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class JsonUtils {
                 .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
-                        return (f.getName().contains("id"));
+                        return (f.getName().equals("id"));
                     }
 
                     @Override
@@ -71,7 +72,7 @@ public class JsonUtils {
     }
 
     public static Map<String, String> jsonToStringMap(String jsonStr) {
-        return new Gson().fromJson(jsonStr, HashMap.class);
+        return new Gson().fromJson(jsonStr, new TypeToken<HashMap<String, String>>() {}.getType());
     }
 
     public static <T> Map<String, T> jsonToGenericMap(String jsonStr) {
@@ -84,6 +85,7 @@ public class JsonUtils {
         try {
             list = Arrays.asList(gson.fromJson(content, tClass));
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return list;
     }
@@ -97,6 +99,7 @@ public class JsonUtils {
             Gson gson = builder.create();
             result = gson.fromJson(json, cls);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import cc.caltevo.major.db.DbUtils;
+
 import java.util.Locale;
 
 import org.junit.Test;
@@ -61,5 +63,9 @@ public class PrefsRulesTest {
     public void storedValuesDecodeBack() {
         assertNull(PrefsUtil.decode(null, false));
         assertEquals("key", PrefsUtil.decode(PrefsUtil.encode("key", false), false));
+        DbUtils db = new DbUtils(context, context.getCacheDir() + "/strings.db");
+        db.saveString("key", "");
+        db.saveString("key", "value");
+        assertEquals("value", db.getString("key"));
     }
 }
