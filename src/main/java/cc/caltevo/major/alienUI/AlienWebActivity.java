@@ -84,7 +84,7 @@ public class AlienWebActivity extends AlienBaseActivity implements View.OnClickL
             webView.getSettings().setCacheMode(1);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + AppConstants.formattedConst);

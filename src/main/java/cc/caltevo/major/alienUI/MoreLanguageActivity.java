@@ -122,7 +122,7 @@ public class MoreLanguageActivity extends AlienBaseActivity implements View.OnCl
     private void selectSystemLanguage() {
         String systemLanguageName = AlienApplication.localeName;
         LogUtil2.e(logTag, "system language:" + systemLanguageName);
-        String systemLanguage = systemLanguageName;
+        String systemLanguage = systemLanguageName.split("_")[0];
         if (systemLanguageName.equalsIgnoreCase("zh_CN") || systemLanguageName.equalsIgnoreCase("zh_CN_#Hans")) {
             systemLanguage = "zh";
         } else if (systemLanguageName.equals("zh_TW") || systemLanguageName.equals("zh_TW_#Hant") || systemLanguageName.equals("zh_HK_#Hant") || systemLanguageName.equals("zh_MO_#Hant")) {

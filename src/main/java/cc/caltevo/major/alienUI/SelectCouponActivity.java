@@ -111,7 +111,7 @@ public class SelectCouponActivity extends AlienBaseActivity implements TicketsLV
     public void returnResult() {
         Intent intent = new Intent(this, SelectCouponActivity.class);
         if (selectedPosition >= 0) {
-            intent.putExtra("RESULT", JsonUtils.toJsonExcludingId(coupons.get(selectedPosition)));
+            intent.putExtra("RESULT", JsonUtils.toJson2(coupons.get(selectedPosition)));
         }
         setResult(1, intent);
     }

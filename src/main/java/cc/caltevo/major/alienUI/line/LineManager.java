@@ -144,7 +144,7 @@ public class LineManager {
 			if (isRequestExpired(ctx)) {
 				ServiceData svd = requestServiceData(ctx);
 				if (svd != null) {
-					// For a status other than 1, msg.what stays 0 and the cache is not consulted.
+					// For a status other than 1, the cached lines are loaded, as when there is no answer.
 					if (svd.getStatus() == 1) {
 						msg.what = 1;
 						// The request time is stored only for a status 1 response. Any other
@@ -154,6 +154,8 @@ public class LineManager {
 								"lasttime_request_line",
 								System.currentTimeMillis());
 						applyServiceData(ctx, svd);
+					} else {
+						msg.what = loadCachedLines(ctx) ? 1 : 0;
 					}
 				} else {
 					msg.what = loadCachedLines(ctx) ? 1 : 0;
@@ -194,6 +196,9 @@ public class LineManager {
 		} else {
 			status = repMsg.getState();
 			msg = repMsg.getStrA() != null ? repMsg.getStrA() : "";
+		}
+		if (status == 1) {
+			return;
 		}
 		params.put("status", status);
 		params.put("msg", msg);
@@ -566,6 +571,11 @@ public class LineManager {
 
 		firstLineFound = 0;
 		failedPingCount = 0;
+		if (lines.size() <= 0) {
+			// 没有要测试的线路.
+			callback.onLineResult(0, null);
+			return;
+		}
 		// 都不通时随机选一条线路.
 		LineCallback testCallback = new LineCallback() {
 			@Override
@@ -637,6 +647,7 @@ public class LineManager {
 						}
 					} else {
 						// 可用线路没有找到, 当所有的线路都无法连接时处理.
+						synchronized (LineManager.class) {
 						failedPingCount++;
 
 						// totalcount is the size of the list tested, so the result 0 is sent only
@@ -646,6 +657,7 @@ public class LineManager {
 							// 所有的线路都无法连接.
 							callback.onLineResult(0,
 									null);
+						}
 						}
 					}
 				}
@@ -1016,6 +1028,15 @@ public class LineManager {
 						VpnLine[].class);
 				if (chinaList != null && chinaList.size() > 0) {
 					chinaLines.addAll(chinaList);
+				}
+			}
+
+			linesStr = PrefsUtil.getString(ctx, "managered_line_ohter", "");
+			if (!TextUtils.isEmpty(linesStr)) {
+				List<VpnLine> otherList = JsonUtils.jsonToList(linesStr,
+						VpnLine[].class);
+				if (otherList != null && otherList.size() > 0) {
+					otherLines.addAll(otherList);
 				}
 			}
 		}

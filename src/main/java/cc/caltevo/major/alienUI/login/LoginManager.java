@@ -74,7 +74,7 @@ public class LoginManager {
                             if (msg.arg1 == 1) {
                                 callback.onResult(RESULT_SUCCESS, "");
                             } else {
-                                callback.onResult(RESULT_LOGIN_FAILED, "登录失败");
+                                callback.onResult(RESULT_LOGIN_FAILED, TextUtils.isEmpty((String) msg.obj) ? "登录失败" : (String) msg.obj);
                             }
                         }
 

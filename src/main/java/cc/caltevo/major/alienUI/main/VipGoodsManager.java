@@ -255,7 +255,7 @@ public class VipGoodsManager {
 		if (localGoods.size() > 0) {
 			for (Goods goods : localGoods) {
 				//非 Google 平台的商品统一改为 GOOGLE
-				if (!goods.getPayPlatform().contains("GOOGLE")) {
+				if (goods.getPayPlatform() == null || !goods.getPayPlatform().contains("GOOGLE")) {
 					goods.setPayPlatform("GOOGLE");
 				}
 

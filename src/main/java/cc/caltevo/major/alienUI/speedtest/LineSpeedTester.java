@@ -3,7 +3,6 @@ package cc.caltevo.major.alienUI.speedtest;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import cc.caltevo.major.AlienApplication;
 import cc.caltevo.major.alienUI.main.AlienMainActivity;
 import cc.caltevo.major.common.util.AnalyticsUtil;
 import cc.caltevo.major.common.util.AppConstants;
@@ -334,6 +333,7 @@ public class LineSpeedTester implements INECallback {
 
     @Override
     public void vpnStartError(int i, String s) {
+        running = false;
         if (callback != null) {
             callback.onError(s + "  " + i);
         }
@@ -509,7 +509,8 @@ public class LineSpeedTester implements INECallback {
 
     @NonNull
     private static Map<String, Object> buildProbeParams(int taskId, String taskType, Context context) {
-        boolean isVpn = AlienApplication.isDebug;
+        int ineState = INEControler.getInstance(context).getINEState();
+        boolean isVpn = ineState == 1 || ineState == 2;
 
         Map<String, Object> params = new HashMap<String, Object>(16);
         params.put("task_id", taskId);
@@ -519,7 +520,7 @@ public class LineSpeedTester implements INECallback {
             VpnLine vpnLine = PrefsUtil.getCurrentLine(context);
             if (vpnLine != null) {
                 params.put("smart_mode", LoginUtil.isSmartMode(context));
-                params.put("line_name", vpnLine.getLineName());
+                params.put("line_name", ((VpnLineName) vpnLine.getLineName().get(1)).getName());
                 params.put("line", vpnLine.getHost());
                 params.put("port", vpnLine.getPort());
             }

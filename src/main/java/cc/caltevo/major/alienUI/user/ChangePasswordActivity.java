@@ -48,6 +48,7 @@ public class ChangePasswordActivity extends AlienBaseActivity implements TextWat
         public boolean handleMessage(Message message) {
             loadingView.setVisibility(View.GONE);
             submitTextView.setVisibility(View.VISIBLE);
+            submitButton.setClickable(true);
             KeyboardUtil.hideKeyboard(ChangePasswordActivity.this);
             ServiceData serviceData = (ServiceData) message.obj;
             switch (message.what) {
@@ -132,6 +133,7 @@ public class ChangePasswordActivity extends AlienBaseActivity implements TextWat
     private void changePassword(String originPass, String newPass) {
         loadingView.setVisibility(View.VISIBLE);
         submitTextView.setVisibility(View.GONE);
+        submitButton.setClickable(false);
         KeyboardUtil.hideKeyboard(this);
         Map<String, Object> params = new HashMap<String, Object>(6);
         params.put("userId", UserSession.getInstance().getUserId(this));

@@ -225,7 +225,7 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                         showProgress(false);
                         switch (code) {
                             case 1:
-                                if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
+                                if (UserSession.getInstance().isGuest(getApplicationContext())) {
                                     bindEmailAccount();
                                 } else {
                                     registerAccount();

@@ -14,6 +14,7 @@ import cc.caltevo.major.db.DbUtils;
 import cc.caltevo.major.entity.GroupLine;
 import cc.caltevo.major.entity.VpnLine;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -24,6 +25,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineManagerTest extends AppTestSupport {
@@ -84,6 +87,25 @@ public class LineManagerTest extends AppTestSupport {
         LineManager later = new LineManager();
         assertEquals(1, refresh(later));
         assertEquals(List.of(4431, 4432, 4433, 4434), ports(later.getLines2(LineManager.fragmentBTag)));
+        LineManager loaded = new LineManager();
+        assertTrue(loaded.loadLines(context));
+        assertEquals(List.of(4431, 4432, 4433, 4434), ports(loaded.getLines2(LineManager.fragmentBTag)));
+    }
+
+    @Test
+    public void aRefusedRefreshFallsBackToTheCache() throws Exception {
+        assertEquals(1, refresh(new LineManager()));
+        server.stop();
+        // A server with no lines answers the request with a status other than 1.
+        File empty = new File(context.getCacheDir(), "no-lines");
+        empty.mkdirs();
+        java.nio.file.Files.write(new File(empty, "lines.json").toPath(), "{}".getBytes());
+        server = StubServer.start(0, empty);
+        PrefsUtil.putString(context, AppConstants.serverDynamicHostKey, server.url());
+        PrefsUtil.putLong(context, "lasttime_request_line", 1L);
+        LineManager manager = new LineManager();
+        assertEquals(1, refresh(manager));
+        assertEquals(List.of(4431, 4432, 4433, 4434), ports(manager.getLines2(LineManager.fragmentBTag)));
     }
 
     @Test
@@ -113,6 +135,8 @@ public class LineManagerTest extends AppTestSupport {
         assertEquals("-3", pick(manager, 11));
         // The fastest-server group leaves out this device's country (us).
         assertEquals("-3", pick(manager, AppConstants.requestCode));
+        // A group with no lines answers too.
+        assertEquals("0", pick(manager, 99));
 
         PrefsUtil.markVip(context);
         assertEquals("1:4434", pick(manager, 11));

@@ -47,18 +47,21 @@ public class VipRulesTest {
         assertNull(JsonUtils.fromJsonWithPayData("{\"payData\":\"\"}", Holder.class).payData);
         assertEquals(PropertyValue.class, JsonUtils.fromJsonWithPropertyValue("{\"value\":{}}", Holder.class).value.getClass());
         assertNull(JsonUtils.fromJsonWithPropertyValue("{\"value\":[]}", Holder.class).value);
+        String days = JsonUtils.jsonToStringMap("{\"days\":30}").get("days");
+        assertEquals("30", days);
     }
 
     @Test
     public void cachedGoodsAreRenamedAndSplit() {
         Context context = RuntimeEnvironment.getApplication();
         PrefsUtil.putString(context, "local_vip_goods", "[{\"goodsCode\":\"metroapp.subscription.month\",\"payPlatform\":\"PAYPAL\"},"
-                + "{\"goodsCode\":\"alienvpn.vip.week\",\"payPlatform\":\"GOOGLE,PAYPAL\"}]");
+                + "{\"goodsCode\":\"alienvpn.vip.week\",\"payPlatform\":\"GOOGLE,PAYPAL\"},{\"goodsCode\":\"alienvpn.vip.day\"}]");
         VipGoodsManager manager = new VipGoodsManager(context);
         assertEquals(0, manager.getSubscriptionGoods().size());
         manager.loadLocalGoods();
         assertEquals("caltevo.subscriptionalien.month", manager.getSubscriptionGoods().get(0).getGoodsCode());
         assertEquals("GOOGLE", manager.getSubscriptionGoods().get(0).getPayPlatform());
         assertEquals("caltevo.vip.week", manager.getOneTimeGoods().get(0).getGoodsCode());
+        assertEquals("GOOGLE", manager.getOneTimeGoods().get(1).getPayPlatform());
     }
 }

@@ -83,5 +83,6 @@ public class TicketsTest extends AppTestSupport {
         assertTrue(picker.isFinishing());
         assertEquals(1, shadowOf(picker).getResultCode());
         assertTrue(shadowOf(picker).getResultIntent().getStringExtra("RESULT").contains("\"name\":\"A\""));
+        assertTrue(shadowOf(picker).getResultIntent().getStringExtra("RESULT").contains("\"id\":7"));
     }
 }
