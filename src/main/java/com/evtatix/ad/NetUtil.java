@@ -3,7 +3,7 @@ package com.evtatix.ad;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.evtatix.ad.common.AdInConst;
 import com.evtatix.ad.common.BllInVpn;
@@ -29,7 +29,7 @@ public class NetUtil {
     /**
      * A single position is wrapped in a list and sent through the list overload.
      */
-    public void reqAds(final Context context, @af final Integer positionId, final ReqAdsCallBack callBack) {
+    public void reqAds(final Context context, @NonNull final Integer positionId, final ReqAdsCallBack callBack) {
         List<Integer> positionIds = new ArrayList<>();
         positionIds.add(positionId);
         reqAds(context, positionIds, callBack);

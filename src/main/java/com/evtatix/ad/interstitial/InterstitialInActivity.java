@@ -3,7 +3,7 @@ package com.evtatix.ad.interstitial;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +61,7 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         //设置从下方显示出来
         overridePendingTransition(R.anim.anim_aty_bottom_in, R.anim.anim_aty_no);
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.evtatix.ad.AdInError;
@@ -49,7 +49,7 @@ public class InterstitialInAd {
     /**
      * 初始化
      */
-    public InterstitialInAd(@af Context context, @af int adsId) {
+    public InterstitialInAd(@NonNull Context context, @NonNull int adsId) {
         mContext = context;
         mAdUnitId = adsId;
         mDbUtils = new AdsDbUtils(context, AdInConst.DB_AD_PATH);

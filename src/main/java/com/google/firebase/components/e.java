@@ -1,10 +1,10 @@
 package com.google.firebase.components;
 
-import android.support.annotation.au;
+import android.support.annotation.VisibleForTesting;
 
 import java.util.List;
 
-@au
+@VisibleForTesting
 interface e<T> {
     List<String> a(T value);
 }

@@ -1,6 +1,6 @@
 package com.google.firebase.components;
 
-import android.support.annotation.t;
+import android.support.annotation.GuardedBy;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.events.Event;
@@ -23,10 +23,10 @@ import java.util.concurrent.Executor;
  */
 class g implements Publisher, Subscriber {
     // Handlers and their executors, by event type.
-    @t(a = "this")
+    @GuardedBy("this")
     private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
     // Events published before a() is called; null afterwards.
-    @t(a = "this")
+    @GuardedBy("this")
     private Queue<Event<?>> b = new ArrayDeque();
     // Executor for subscriptions that don't name one.
     private final Executor c;

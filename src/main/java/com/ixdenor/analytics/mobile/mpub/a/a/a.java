@@ -1,11 +1,11 @@
 package com.ixdenor.analytics.mobile.mpub.a.a;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 public final class a {
     /**
      * The body is empty, so calls have no effect.
      */
-    public static void a(@ag Object value) {
+    public static void a(@Nullable Object value) {
     }
 }
