@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.caltevo.major.R;
+import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.DeviceInfo;
 import cc.caltevo.major.common.util.LogUtil2;
 import cc.caltevo.major.common.util.PrefsUtil;
@@ -145,7 +146,7 @@ public class VpnLineAdapter extends RecyclerView.Adapter {
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.contentLayout.setVisibility(View.GONE);
             holder.groupNameText.setText(gl.getGroupName());
-            if (gl.getGroupId() == 54321) {//对于自动选择组的数据进行设置。
+            if (gl.getGroupId() == AppConstants.autoGroupId) {//对于自动选择组的数据进行设置。
                 // Keeps this holder from being reused for other rows, so the auto group's arrow
                 // images do not carry over.
                 holder.setIsRecyclable(false);
@@ -196,7 +197,7 @@ public class VpnLineAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        if (gl.getGroupId() == 54321) {
+                        if (gl.getGroupId() == AppConstants.autoGroupId) {
                             listener.onAutoGroupClick(gl, pos);
                         } else {
                             listener.onGroupClick(gl, pos);

@@ -926,9 +926,9 @@ public class LineManager {
 						return;
 					}
 					List<VpnLine> lines2Test = new ArrayList<VpnLine>();
-					// For this id, lines are picked from every group except 54321, and lines whose
+					// For this id, lines are picked from every group except this one, and lines whose
 					// nation matches the device country, compared ignoring case, are skipped.
-					if (groupId == 54321) {
+					if (groupId == AppConstants.autoGroupId) {
 						// 是默认线路组(排除所在国家的线路)
 						String ctry = DeviceInfo.getCountry(ctx);
 						if (ctry == null) {

@@ -146,7 +146,7 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
     private void showLines() {
         lineRows.clear();
         GroupLine fastest = new GroupLine();
-        fastest.setGroupId(AppConstants.requestCode);
+        fastest.setGroupId(AppConstants.autoGroupId);
         fastest.setGroupName(AppConstants.fastestServerName);
         fastest.setClientParentZ(true);
         lineRows.add(fastest);
@@ -186,7 +186,7 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
                 if (vpn.getINEState() == 1 || vpn.getINEState() == 2) {
                     vpn.disconnect(getApplicationContext());
                 } else if (!PrefsUtil.getString(this, AppConstants.autoGroupNameKey, "").isEmpty()) {
-                    pickLine(PrefsUtil.getInt(this, AppConstants.autoGroupIdKey, AppConstants.requestCode));
+                    pickLine(PrefsUtil.getInt(this, AppConstants.autoGroupIdKey, AppConstants.autoGroupId));
                 } else if (PrefsUtil.getCurrentLine(this).getHost() != null) {
                     connect(PrefsUtil.getCurrentLine(this));
                 } else {
@@ -256,7 +256,7 @@ public class AlienMainActivity extends AlienBaseActivity implements View.OnClick
     @Override
     public void onAutoGroupClick(GroupLine gl, int pos) {
         PrefsUtil.putString(this, AppConstants.autoGroupNameKey, AppConstants.fastestServerName);
-        PrefsUtil.putInt(this, AppConstants.autoGroupIdKey, AppConstants.requestCode);
+        PrefsUtil.putInt(this, AppConstants.autoGroupIdKey, AppConstants.autoGroupId);
         lineAdapter.notifyDataSetChanged();
         onGroupClick(gl, pos);
     }

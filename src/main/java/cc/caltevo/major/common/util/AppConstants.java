@@ -232,7 +232,7 @@ public class AppConstants {
 
     public static final String sqlBindMailKey = "key_sql_bind_mail";
 
-    public static final int requestCode = 54321;
+    public static final int autoGroupId = 54321;
 
     public static final String fastestServerName = "The Fastest Server";
 

@@ -134,12 +134,12 @@ public class LineManagerTest extends AppTestSupport {
         // Japan 1 is not for auto tests, Japan VIP is for VIP users only.
         assertEquals("-3", pick(manager, 11));
         // The fastest-server group leaves out this device's country (us).
-        assertEquals("-3", pick(manager, AppConstants.requestCode));
+        assertEquals("-3", pick(manager, AppConstants.autoGroupId));
         // A group with no lines answers too.
         assertEquals("0", pick(manager, 99));
 
         PrefsUtil.markVip(context);
         assertEquals("1:4434", pick(manager, 11));
-        assertEquals("1:4434", pick(manager, AppConstants.requestCode));
+        assertEquals("1:4434", pick(manager, AppConstants.autoGroupId));
     }
 }
