@@ -1368,7 +1368,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
             if (!isFinishing()) {
                 switch (msg.what) {
                     // Here goods came from requestGoods. The fresh lists replace the fields, and
-                    // the adapters are only updated once case 2 or 16385 arrives.
+                    // the adapters are only updated once case 2 or MSG_SKU_DETAILS_DONE arrives.
                     case 1:
                         subscriptionGoods = goodsLoader.getSubscriptionGoods();
                         purchaseGoods = goodsLoader.getOneTimeGoods();
@@ -1376,7 +1376,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                         googlePayHelper.querySkuDetails(purchaseGoods, null, goodsLoadHandler);
                         googlePayHelper.querySkuDetails(null, subscriptionGoods, goodsLoadHandler);
                         break;
-                    case 16385:
+                    case GooglePayHelper.MSG_SKU_DETAILS_DONE:
                     case 2: //refresh list data
                         if (subscriptionGoods != null && subscriptionGoods.size() > 0){
                             subscriptionRecycler.setVisibility(View.VISIBLE);
@@ -1413,7 +1413,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                         PrefsUtil.showMessage(AlienVipActivity.this, (String) msg.obj);
                         break;
                 }
-                // Cases 2 and 16385 have already returned, so this block runs only for error
+                // Cases 2 and MSG_SKU_DETAILS_DONE have already returned, so this block runs only for error
                 // codes. It falls back to the locally stored goods and queries SKU details again,
                 // and those results come back to this same handler.
                 if (msg.what != 1) {

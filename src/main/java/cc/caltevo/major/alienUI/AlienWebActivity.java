@@ -79,9 +79,9 @@ public class AlienWebActivity extends AlienBaseActivity implements View.OnClickL
     private void configureWebSettings() {
         webView.getSettings().setJavaScriptEnabled(true);
         if (!TextUtils.isEmpty(DeviceInfo.getNetworkType())) {
-            webView.getSettings().setCacheMode(-1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webView.getSettings().setCacheMode(1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setSupportMultipleWindows(false);
@@ -146,7 +146,7 @@ public class AlienWebActivity extends AlienBaseActivity implements View.OnClickL
                         return true;
                     }
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         // no app can handle this scheme; ignore it
@@ -169,7 +169,7 @@ public class AlienWebActivity extends AlienBaseActivity implements View.OnClickL
                 @Override
                 public void onDownloadStart(String urlstr, String arg1, String arg2, String arg3, long arg4) {
                     Uri uri = Uri.parse(urlstr);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
             });

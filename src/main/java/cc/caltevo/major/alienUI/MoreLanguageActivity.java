@@ -105,7 +105,7 @@ public class MoreLanguageActivity extends AlienBaseActivity implements View.OnCl
         PrefsUtil.applyLanguage(this);
         Intent intent = new Intent();
         intent.setClass(this, AlienMainActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -76,7 +76,7 @@ public class DeviceInfoUtils {
                     // If wlan0 exists but has no hardware address, the default is returned at once
                     // and no other interface is checked.
                     if (macBytes == null) {
-                        return "020000000002";
+                        return AdInConst.DEFAULT_MAC;
                     }
 
                     StringBuilder res1 = new StringBuilder();
@@ -102,7 +102,7 @@ public class DeviceInfoUtils {
         } catch (Exception ignored) {
         }
 
-        return "020000000002";
+        return AdInConst.DEFAULT_MAC;
     }
 
     /**

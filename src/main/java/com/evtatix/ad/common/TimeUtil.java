@@ -42,8 +42,8 @@ public class TimeUtil {
 		// of the month before gives 2 ("前天").
 		TimeZone zone = TimeZone.getDefault();
 		long today = System.currentTimeMillis();
-		int temp = (int) ((today + zone.getOffset(today)) / 86400000L
-				- (timesamp + zone.getOffset(timesamp)) / 86400000L);
+		int temp = (int) ((today + zone.getOffset(today)) / AdInConst.ONE_DAY_MS
+				- (timesamp + zone.getOffset(timesamp)) / AdInConst.ONE_DAY_MS);
 
 		switch (temp) {
 		case 0:

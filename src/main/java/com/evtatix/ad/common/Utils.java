@@ -329,7 +329,7 @@ public class Utils {
 			return;
 		}
 		Intent it = new Intent();
-		it.setAction("android.intent.action.VIEW");
+		it.setAction(Intent.ACTION_VIEW);
 		it.setData(Uri.parse(url));
 		context.startActivity(it);
 	}

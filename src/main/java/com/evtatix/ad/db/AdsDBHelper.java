@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.evtatix.ad.common.AdInConst;
 import com.evtatix.ad.common.LogUtil;
 
 /**
@@ -21,7 +22,7 @@ public class AdsDBHelper extends SQLiteOpenHelper {
     public AdsDBHelper(Context context, String name) {
         // Schema version 1. onUpgrade is empty, so raising this number would leave the existing
         // table as it is.
-        super(context, name, null, 1);
+        super(context, name, null, AdInConst.DB_MY_VERSION);
     }
 
 

@@ -94,7 +94,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
 
     /**
      * Handles both the goods request and the price query. Case 1 (goods fetched) queries prices
-     * with this same handler. Results 2 and 16385 update the price views and stop. Every other
+     * with this same handler. Results 2 and MSG_SKU_DETAILS_DONE update the price views and stop. Every other
      * result falls through to reloading the local goods and querying prices again.
      */
     private Handler goodsHandler = new Handler(new Handler.Callback() {
@@ -122,7 +122,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                     case 8193:
                     case 12289:
                         break;
-                    case 16385:
+                    case GooglePayHelper.MSG_SKU_DETAILS_DONE:
                         updatePriceViews();
                         return true;
                     default:

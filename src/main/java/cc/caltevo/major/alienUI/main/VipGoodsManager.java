@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cc.caltevo.major.common.ServiceClient;
+import cc.caltevo.major.common.util.AppConstants;
 import cc.caltevo.major.common.util.JsonUtils;
 import cc.caltevo.major.common.util.LogUtil2;
 import cc.caltevo.major.common.util.PrefsUtil;
@@ -111,9 +112,9 @@ public class VipGoodsManager {
 	 */
 	private void loadCachedGoodsIfFresh() {
 		long lastGoodsRequestTime = PrefsUtil.getLong(context, "last_time_local_vip_goods", 0L);
-		// 86400000 ms is 24 hours; a list saved at T is used until T + 86400000. With no saved
+		// A list saved at T is used until T + one day (24 hours). With no saved
 		// timestamp the default 0 makes the check fail, so nothing is loaded.
-		if (System.currentTimeMillis() <= 86400000 + lastGoodsRequestTime) {
+		if (System.currentTimeMillis() <= AppConstants.oneDayMillis + lastGoodsRequestTime) {
 			String goodsListStr = PrefsUtil.getString(context, "local_vip_goods", "");
 			if (!TextUtils.isEmpty(goodsListStr)) {
 				List<Goods> goodsList = JsonUtils.jsonToList(goodsListStr, Goods[].class);

@@ -247,7 +247,7 @@ public class LineSpeedTester implements INECallback {
             List<Line> sdkLines = PrefsUtil.toSdkLines(context, lineList);
 
             if (LoginUtil.isSmartMode(context)) {
-                int checkPeriod = PrefsUtil.getInt(context, "lineSpeedCheckPeriod", 3600);
+                int checkPeriod = PrefsUtil.getInt(context, "lineSpeedCheckPeriod", AppConstants.speedCheckIntervalSeconds);
                 connectParam.setSmart(true);
                 connectParam.setSmartTime(checkPeriod);
             } else {
