@@ -184,10 +184,8 @@ public class AlienApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Locale locale = newConfig.locale;
         // The app-wide locale name comes from Locale.getDefault(), not from newConfig.
-        Locale locale1 = Locale.getDefault();
-        localeName = locale1.toString();
+        localeName = Locale.getDefault().toString();
         LogUtil2.e(TAG,"新语言："+localeName);
 
         // 如果APP设置了“跟随系统语言”，结束Activity列表中的所有Activity

@@ -115,7 +115,7 @@ public class VipGoodsAdapter extends RecyclerView.Adapter {
             holder.proPriceText.setText(sbl.toString());
             holder.endPriceText.setText(sbr.toString() + "/mon");
             // The total uses the untouched discountPrice, not the per-month value.
-            holder.totalText.setText(String.valueOf("Total " + g.getPriceCurrencyCode() + sku.getDiscountPrice()));
+            holder.totalText.setText("Total " + g.getPriceCurrencyCode() + sku.getDiscountPrice());
         }
 
         if (g.getTags() != null && g.getTags().size() > 0) {

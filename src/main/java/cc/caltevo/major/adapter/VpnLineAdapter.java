@@ -52,17 +52,17 @@ public class VpnLineAdapter extends RecyclerView.Adapter {
         VpnLineViewHolder(View v) {
             super(v);
             //title item
-            titleLayout = (View) v.findViewById(R.id.id_item_rl_line_title);
-            contentLayout = (View) v.findViewById(R.id.id_item_rl_line_content);
+            titleLayout = v.findViewById(R.id.id_item_rl_line_title);
+            contentLayout = v.findViewById(R.id.id_item_rl_line_content);
             groupNameText = (TextView) v.findViewById(R.id.id_tv_group_name);
             groupDescText = (TextView) v.findViewById(R.id.id_tv_group_desc);
             groupImage = (ImageView) v.findViewById(R.id.id_group_img);
-            switchLayout = (View) v.findViewById(R.id.id_rl_group_switch);
+            switchLayout = v.findViewById(R.id.id_rl_group_switch);
             expandArrow = (ImageView) v.findViewById(R.id.id_iv_expand_arrow);
             //content item
             lineNameText = (TextView) v.findViewById(R.id.id_tv_line_name);
             signalImage = (ImageView) v.findViewById(R.id.id_iv_line_signal);
-            pingProgress = (View) v.findViewById(R.id.id_progress_ping);
+            pingProgress = v.findViewById(R.id.id_progress_ping);
             checkedImage = (ImageView) v.findViewById(R.id.id_iv_line_checked);
             vipImage = (ImageView) v.findViewById(R.id.id_iv_is_vip);
         }

@@ -186,18 +186,18 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
     }
 
     private void setupRecyclers() {
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        subscriptionRecycler.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager subscriptionLayoutManager = new LinearLayoutManager(this);
+        subscriptionLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        subscriptionRecycler.setLayoutManager(subscriptionLayoutManager);
         subscriptionAdapter = new VipGoodsAdapter(this);
         subscriptionAdapter.setGoods(subscriptionGoods);
         subscriptionAdapter.setListener(goodsClickListener);
         subscriptionRecycler.setAdapter(subscriptionAdapter);
         OverScrollDecoratorHelper.setUpOverScroll(subscriptionRecycler, 1);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        purchaseRecycler.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager purchaseLayoutManager = new LinearLayoutManager(this);
+        purchaseLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        purchaseRecycler.setLayoutManager(purchaseLayoutManager);
         purchaseAdapter = new VipGoodsAdapter(this);
         purchaseAdapter.setGoods(purchaseGoods);
         purchaseAdapter.setListener(goodsClickListener);
@@ -742,18 +742,18 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
      * property whose computeValue starts with "subscription". No SKU, no prop ids or no properties
      * means in-app.
      */
-    private boolean isSubscriptionGoods(Goods goods1) {
-        LogUtil2.e(logTag, "google  Goods:" + goods1);
-        List<Sku> skues = goods1.getSkues();
+    private boolean isSubscriptionGoods(Goods goods) {
+        LogUtil2.e(logTag, "google  Goods:" + goods);
+        List<Sku> skues = goods.getSkues();
         if (skues != null && skues.size() > 0) {
             Sku sku = skues.get(0);
             if (sku != null) {
                 sku.convertPropIdArr();
                 List<Long> clientPropIds = sku.getClientPropIdsZ();
                 if (clientPropIds != null && clientPropIds.size() > 0) {
-                    if (goods1.getProperties() != null && goods1.getProperties().size() > 0) {
+                    if (goods.getProperties() != null && goods.getProperties().size() > 0) {
                         for (Long clientPropId : clientPropIds) {
-                            for (Property property : goods1.getProperties()) {
+                            for (Property property : goods.getProperties()) {
                                 if (clientPropId.longValue() == property.getId()) {
                                     if (property.getComputeValue() != null && property.getComputeValue().startsWith("subscription")) {
                                         return true;

@@ -43,8 +43,8 @@ public class MoreLanguageActivity extends AlienBaseActivity implements View.OnCl
         saveButton.setText(R.string.add_rule_save_btn);
         saveButton.setOnClickListener(this);
         updateSaveButton(false);
-        TextView sonic_actionbar_title = (TextView) findViewById(R.id.actionbar_title);
-        sonic_actionbar_title.setText(getResources().getString(R.string.more_language));
+        TextView titleView = (TextView) findViewById(R.id.actionbar_title);
+        titleView.setText(getResources().getString(R.string.more_language));
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
         originalLanguage = (currentLanguage = PrefsUtil.getString(getApplicationContext(), "language", ""));
         LanguageCodeAndName en = new LanguageCodeAndName(getResources().getString(R.string.english_language), "en");
@@ -161,18 +161,18 @@ public class MoreLanguageActivity extends AlienBaseActivity implements View.OnCl
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView2 = View.inflate(MoreLanguageActivity.this.getApplicationContext(), R.layout.activity_more_language_item, null);
+            View itemView = View.inflate(MoreLanguageActivity.this.getApplicationContext(), R.layout.activity_more_language_item, null);
             LanguageCodeAndName item = languages.get(position);
-            ((TextView) convertView2.findViewById(R.id.language_name)).setText(item.getName());
+            ((TextView) itemView.findViewById(R.id.language_name)).setText(item.getName());
             if (item.getCode().equalsIgnoreCase(currentLanguage)) {
-                convertView2.findViewById(R.id.selected).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.selected).setVisibility(View.VISIBLE);
             }
-            return convertView2;
+            return itemView;
         }
     }
 }

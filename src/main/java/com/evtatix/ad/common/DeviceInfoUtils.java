@@ -79,22 +79,22 @@ public class DeviceInfoUtils {
                         return AdInConst.DEFAULT_MAC;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // %02X prints a negative byte as its unsigned value. For example, bytes
                         // {0x0A, 0xFF} give "0A:FF:", then "0A:FF", then "0AFF".
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
+                    if (macText.length() > 0) {
                         // Drops the trailing colon. An address with zero bytes moves on to the
                         // next interface.
-                        res1.deleteCharAt(res1.length() - 1);
+                        macText.deleteCharAt(macText.length() - 1);
                     } else {
                         continue;
                     }
 
-                    String mac = res1.toString();
+                    String mac = macText.toString();
                     mac = mac.replace(":", "");
                     return mac;
                 }

@@ -108,20 +108,20 @@ public class InvpnJsonUtils
 	{
 		// Returns null, never an empty list, when Gson yields no array (for example on empty
 		// input) or parsing fails. "[]" still gives an empty list.
-		List<T> toBeturn = null;
+		List<T> list = null;
 		try
 		{
-			toBeturn = new ArrayList<>();
+			list = new ArrayList<>();
 			Gson gson = new Gson();
 			T[] array = gson.fromJson(json, class1);
 
 			if (array != null)
 			{
-				toBeturn.addAll(Arrays.asList(array));
+				list.addAll(Arrays.asList(array));
 			}
 			else
 			{
-				toBeturn = null;
+				list = null;
 			}
 		}
 		catch (Exception e)
@@ -131,16 +131,16 @@ public class InvpnJsonUtils
 				e.printStackTrace();
 				LogUtil.e(TAG, "异常信息：" + e.getMessage());
 			}
-			toBeturn = null;
+			list = null;
 		}
-		return toBeturn;
+		return list;
 	}
 
 	public static String MapToJsonString(Map map){
 		// Complex-key mode writes a map with non-primitive keys as an array of [key, value] pairs
 		// instead of using each key's toString.
-		Gson gson1=new GsonBuilder().enableComplexMapKeySerialization().create();
-		String param = gson1.toJson(map);
+		Gson gson=new GsonBuilder().enableComplexMapKeySerialization().create();
+		String param = gson.toJson(map);
 		LogUtil.e("InvpnJsonUtils", "==============" + param);
 		return param;
 	}

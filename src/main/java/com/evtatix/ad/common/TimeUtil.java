@@ -267,7 +267,7 @@ public class TimeUtil {
 	{
 		if(time >=1 && time <=9)
 		{ 
-			return String.valueOf("0" + time); 
+			return "0" + time; 
 		}
 		else
 		{

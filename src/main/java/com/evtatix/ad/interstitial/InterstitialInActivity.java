@@ -88,11 +88,10 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
         }
 
         //加载图片、设置关闭按钮是否显示
-        mAdsContent.getImgUrls();
         // Only the first image URL is shown. Load errors are swallowed and leave the view blank.
         if (mAdsContent.getImgUrls() != null && mAdsContent.getImgUrls().size() > 0) {
             try {
-                Glide.with(InterstitialInActivity.this).load((String) mAdsContent.getImgUrls().get(0)).into(mInterstitialImg);
+                Glide.with(InterstitialInActivity.this).load(mAdsContent.getImgUrls().get(0)).into(mInterstitialImg);
             } catch (Exception e) {
             }
         }

@@ -767,15 +767,15 @@ public class LineManager {
 			}
 		}
 		// 需要更新的规则文件.
-		final Map<String, VpnLine> lineFiles2 = dbUtils.filterStaleLineRules(lineFiles);
+		final Map<String, VpnLine> staleLineFiles = dbUtils.filterStaleLineRules(lineFiles);
 
-		LogUtil2.e(logTag, "需要跟新规则文件urls:" + lineFiles2);
-		if (lineFiles2 != null && lineFiles2.size() > 0) {
+		LogUtil2.e(logTag, "需要跟新规则文件urls:" + staleLineFiles);
+		if (staleLineFiles != null && staleLineFiles.size() > 0) {
 
 			ThreadUtil.execute(new Runnable() {
 				@Override
 				public void run() {
-					for (String url : lineFiles2.keySet()) {
+					for (String url : staleLineFiles.keySet()) {
 						HttpRequester http = new HttpRequester();
 						RepMsg repMsg = http.getForMsg(url);// 加载规则文件
 						// 判断是否成功，并是否空.
@@ -786,7 +786,7 @@ public class LineManager {
 						} else {
 							// 规则文件下载失败.
 							reportRuleDownloadFailure(ctx,
-									lineFiles2.get(url), url, repMsg);
+									staleLineFiles.get(url), url, repMsg);
 						}
 					}
 				}

@@ -104,9 +104,9 @@ public class LoginManager {
 
                 if (TextUtils.isEmpty(accountName)) {
                     // 无法生成账户名时按登录失败处理
-                    Message msg1 = handler.obtainMessage();
-                    msg1.what = 4097;
-                    handler.sendMessage(msg1);
+                    Message resultMsg = handler.obtainMessage();
+                    resultMsg.what = 4097;
+                    handler.sendMessage(resultMsg);
                 } else {
                     ServiceClient sc = new ServiceClient();
                     ServiceData data = sc.request(context, ServicePath.UrlTypeEnum.UserLogin, LoginUtil.buildLoginParams(context, accountName, "111111", String.valueOf(4)), "用户登录");
@@ -116,22 +116,22 @@ public class LoginManager {
                             isLogin = true;
                         } else if (data.getStatus() == -1) {
                             // 账户不存在时先注册再登录
-                            ServiceData data1 = register(context, accountName, "111111");
-                            if (data1 != null) {
-                                if (data1.getStatus() == 1) {
-                                    ServiceData data2 = new ServiceClient().request(context, ServicePath.UrlTypeEnum.UserLogin, LoginUtil.buildLoginParams(context, accountName, "111111", String.valueOf(4)), "用户登录");
-                                    if (data2 != null) {
-                                        if ((data2.getStatus() == 1) || (data2.getStatus() == 119)) {
-                                            saveLoginData(context, accountName, "111111", data2);
+                            ServiceData registerData = register(context, accountName, "111111");
+                            if (registerData != null) {
+                                if (registerData.getStatus() == 1) {
+                                    ServiceData loginData = new ServiceClient().request(context, ServicePath.UrlTypeEnum.UserLogin, LoginUtil.buildLoginParams(context, accountName, "111111", String.valueOf(4)), "用户登录");
+                                    if (loginData != null) {
+                                        if ((loginData.getStatus() == 1) || (loginData.getStatus() == 119)) {
+                                            saveLoginData(context, accountName, "111111", loginData);
                                             isLogin = true;
                                         } else {
-                                            msg = data2.getMsg();
+                                            msg = loginData.getMsg();
                                         }
                                     } else {
                                         msg = context.getString(R.string.common_bad_net);
                                     }
                                 } else {
-                                    msg = data1.getMsg();
+                                    msg = registerData.getMsg();
                                 }
                             } else {
                                 msg = context.getString(R.string.common_bad_net);
@@ -143,11 +143,11 @@ public class LoginManager {
                         msg = context.getString(R.string.common_bad_net);
                     }
 
-                    Message msg1 = handler.obtainMessage();
-                    msg1.what = 4097;
-                    msg1.arg1 = isLogin ? 1 : 2;
-                    msg1.obj = msg;
-                    handler.sendMessage(msg1);
+                    Message resultMsg = handler.obtainMessage();
+                    resultMsg.what = 4097;
+                    resultMsg.arg1 = isLogin ? 1 : 2;
+                    resultMsg.obj = msg;
+                    handler.sendMessage(resultMsg);
                 }
             }
         });

@@ -80,16 +80,16 @@ public class HttpRequester {
 
                 // Without params no body is attached, and the request goes out as a GET.
                 if(params != null){
-                    String s1 = JsonUtils.mapToJsonComplexKeys(params);
+                    String json = JsonUtils.mapToJsonComplexKeys(params);
                     // The "?gzip" check gives the same answer here and in decodeResponse, because
                     // both use the same url and flag.
-                    String s2 = PrefsUtil.encodeRequest(s1,url.contains("?gzip"),flag);
+                    String body = PrefsUtil.encodeRequest(json,url.contains("?gzip"),flag);
 
-                    builder = builder.post(RequestBody.create(jsonMediaType, s2));
+                    builder = builder.post(RequestBody.create(jsonMediaType, body));
                 }
-                Request es = builder.build();
+                Request request = builder.build();
 
-                resp = client.newCall(es).execute();
+                resp = client.newCall(request).execute();
                 if (resp != null) {
 
                     int stateCode = resp.code();
@@ -188,14 +188,14 @@ public class HttpRequester {
                         .url(url);
 
                 if(params != null){
-                    String s1 = JsonUtils.mapToJsonComplexKeys(params);
-                    String s2 = PrefsUtil.encodeRequest(s1,url.contains("?gzip"),flag);
+                    String json = JsonUtils.mapToJsonComplexKeys(params);
+                    String body = PrefsUtil.encodeRequest(json,url.contains("?gzip"),flag);
 
-                    builder = builder.post(RequestBody.create(jsonMediaType, s2));
+                    builder = builder.post(RequestBody.create(jsonMediaType, body));
                 }
-                Request es = builder.build();
+                Request request = builder.build();
 
-                resp = client.newCall(es).execute();
+                resp = client.newCall(request).execute();
                 if (resp != null) {
 
                     int stateCode = resp.code();
