@@ -6,5 +6,5 @@ import java.util.List;
 
 @VisibleForTesting
 interface e<T> {
-    List<String> a(T value);
+    List<String> retrieve(T value);
 }

@@ -21,7 +21,7 @@ public class gTest {
         bus.publish(new Event<>(String.class, "early"));
         assertEquals(0, seen.size());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("early"), seen);
         bus.publish(new Event<>(String.class, "late"));
         assertEquals(List.of("early", "late"), seen);

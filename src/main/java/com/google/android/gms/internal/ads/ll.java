@@ -10,21 +10,21 @@ import java.util.Map;
  */
 final class ll<T> implements lv<T> {
     // Whether the message type carries extensions.
-    private final boolean c;
+    private final boolean hasExtensions;
     // Schema for the message's extensions.
-    private final ki<?> d;
+    private final ki<?> extensionSchema;
     // Message type this schema handles.
-    private final zzbcu a;
+    private final zzbcu defaultInstance;
     // Schema for the message's unknown fields.
-    private final mm<?, ?> b;
+    private final mm<?, ?> unknownFieldSchema;
 
     private ll(mm<?, ?> unknownFieldsSchema, ki<?> extensionSchema, zzbcu messageType) {
-        this.b = unknownFieldsSchema;
+        this.unknownFieldSchema = unknownFieldsSchema;
         // Computed once, so that hashing, equality and sizing can skip the extension set when the
         // type has none.
-        this.c = extensionSchema.a(messageType);
-        this.d = extensionSchema;
-        this.a = messageType;
+        this.hasExtensions = extensionSchema.a(messageType);
+        this.extensionSchema = extensionSchema;
+        this.defaultInstance = messageType;
     }
 
     static <T> ll<T> a(mm<?, ?> unknownFieldsSchema, ki<?> extensionSchema, zzbcu messageType) {
@@ -33,23 +33,23 @@ final class ll<T> implements lv<T> {
 
     @Override
     public final int a(T message) {
-        int i = this.b.b(message).hashCode();
-        if (this.c) {
+        int i = this.unknownFieldSchema.b(message).hashCode();
+        if (this.hasExtensions) {
             // Combines both hashes as unknownHash * 53 + extensionHash.
-            return (i * 53) + this.d.a(message).hashCode();
+            return (i * 53) + this.extensionSchema.a(message).hashCode();
         }
         return i;
     }
 
     @Override
     public final T a() {
-        return (T) this.a.zzadf().zzadj();
+        return (T) this.defaultInstance.zzadf().zzadj();
     }
 
     @Override
     public final void a(T message, lu reader, zzbbb extensionRegistry) throws IOException {
-        mm<?, ?> unknownFieldSchema = this.b;
-        ki<?> extensionSchema = this.d;
+        mm<?, ?> unknownFieldSchema = this.unknownFieldSchema;
+        ki<?> extensionSchema = this.extensionSchema;
         Object unknownFields = unknownFieldSchema.c(message);
         kl<?> extensions = extensionSchema.b(message);
         // The finally block stores the unknown fields back on the message even when parsing throws
@@ -74,7 +74,7 @@ final class ll<T> implements lv<T> {
                             typeId = reader.o();
                             // The id is resolved as soon as it is read. Message bytes seen before
                             // it are held in rawBytes and resolved after the group closes.
-                            extension = extensionSchema.a(extensionRegistry, this.a, typeId);
+                            extension = extensionSchema.a(extensionRegistry, this.defaultInstance, typeId);
                             continue;
                         }
                         // 26 is field 3 with wire type 2 (3 << 3 | 2), the item's message bytes.
@@ -109,7 +109,7 @@ final class ll<T> implements lv<T> {
                         continue;
                     }
                     // tag >>> 3 is the field number. For example, tag 34 gives field 4.
-                    Object extension = extensionSchema.a(extensionRegistry, this.a, tag >>> 3);
+                    Object extension = extensionSchema.a(extensionRegistry, this.defaultInstance, tag >>> 3);
                     if (extension == null) {
                         selected = ((mm) unknownFieldSchema).a(unknownFields, reader);
                         continue;
@@ -125,7 +125,7 @@ final class ll<T> implements lv<T> {
 
     @Override
     public final void a(T message, mx writer) throws IOException {
-        Iterator iterator = this.d.a(message).e();
+        Iterator iterator = this.extensionSchema.a(message).e();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             zzbbi key = (zzbbi) entry.getKey();
@@ -139,7 +139,7 @@ final class ll<T> implements lv<T> {
                 writer.a(key.zzhq(), entry.getValue());
             }
         }
-        mm<?, ?> unknownFieldSchema = this.b;
+        mm<?, ?> unknownFieldSchema = this.unknownFieldSchema;
         ((mm) unknownFieldSchema).b(unknownFieldSchema.b(message), writer);
     }
 
@@ -212,9 +212,9 @@ final class ll<T> implements lv<T> {
 
     @Override
     public final boolean a(T first, T second) {
-        if (this.b.b(first).equals(this.b.b(second))) {
+        if (this.unknownFieldSchema.b(first).equals(this.unknownFieldSchema.b(second))) {
             // Extensions are compared only when the type has them.
-            return !this.c || this.d.a(first).equals(this.d.a(second));
+            return !this.hasExtensions || this.extensionSchema.a(first).equals(this.extensionSchema.a(second));
         }
         else {
             return false;
@@ -223,32 +223,32 @@ final class ll<T> implements lv<T> {
 
     @Override
     public final int b(T message) {
-        mm unknownFieldSchema = this.b;
+        mm unknownFieldSchema = this.unknownFieldSchema;
         // The size covers the unknown fields plus, when present, the extensions.
         int size = unknownFieldSchema.e(unknownFieldSchema.b(message)) + 0;
-        if (this.c) {
-            return size + this.d.a(message).i();
+        if (this.hasExtensions) {
+            return size + this.extensionSchema.a(message).i();
         }
         return size;
     }
 
     @Override
     public final void b(T message, T message2) {
-        lx.a(this.b, message, message2);
-        if (this.c) {
-            lx.a(this.d, message, message2);
+        lx.a(this.unknownFieldSchema, message, message2);
+        if (this.hasExtensions) {
+            lx.a(this.extensionSchema, message, message2);
         }
     }
 
     @Override
     public final void c(T message) {
-        this.b.d(message);
-        this.d.c(message);
+        this.unknownFieldSchema.d(message);
+        this.extensionSchema.c(message);
     }
 
     @Override
     public final boolean d(T message) {
         // The result depends only on the extension set.
-        return this.d.a(message).g();
+        return this.extensionSchema.a(message).g();
     }
 }
