@@ -119,7 +119,7 @@ public class NetUtil {
             for (AdsIn ad : ads) {
                 if (positions.contains(ad.getPosition())) {
                     AdsDbEntity entity = new AdsDbEntity();
-                    entity.setPositon(ad.getPosition());
+                    entity.setPosition(ad.getPosition());
                     entity.setAdsContent(ad);
                     adsEntities.add(entity);
                 }

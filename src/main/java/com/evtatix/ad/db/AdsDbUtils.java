@@ -62,7 +62,7 @@ public class AdsDbUtils {
             if (cursor.moveToNext()) {
                 AdsDbEntity adsDbEntity = new AdsDbEntity();
                 // The position comes from the argument, not from the row.
-                adsDbEntity.setPositon(id);
+                adsDbEntity.setPosition(id);
 
                 AdsIn inAds = null;
                 String inAdInfo = cursor.getString(cursor.getColumnIndex(ADSTABLE_ADS_CONTENT));
@@ -113,7 +113,7 @@ public class AdsDbUtils {
         try {
             SQLiteDatabase sqDb = mDBHelper.getReadableDatabase();
             for (AdsDbEntity adDB : mAdsList) {
-                String position = String.valueOf(adDB.getPositon());
+                String position = String.valueOf(adDB.getPosition());
                 cursor = sqDb.rawQuery(
                         "SELECT * FROM " + ADSTABLE + " WHERE " + ADSTABLE_ADS_POSITION + " = ?",
                         new String[]{position});
@@ -153,13 +153,13 @@ public class AdsDbUtils {
     /**
      * 更新已读的广告
      */
-    public synchronized void updateReadAds(String adPositon, String adJson) {
+    public synchronized void updateReadAds(String adPosition, String adJson) {
         LogUtil.e(TAG, "updateAds ");
         try {
             SQLiteDatabase sqDb = mDBHelper.getReadableDatabase();
             Cursor cursor = sqDb.rawQuery(
                     "SELECT * FROM " + ADSTABLE + " WHERE " + ADSTABLE_ADS_POSITION + " =?",
-                    new String[]{adPositon});
+                    new String[]{adPosition});
             if (cursor.moveToNext()) {
                 LogUtil.e(TAG, "更新已读信息");
                 // 存在则更新
@@ -167,7 +167,7 @@ public class AdsDbUtils {
                         "UPDATE " + ADSTABLE + " SET " + ADSTABLE_ADS_READED + " = ?" + " WHERE "
                                 + ADSTABLE_ADS_POSITION
                                 + " = ?",
-                        new Object[]{adJson, adPositon});
+                        new Object[]{adJson, adPosition});
             }
             cursor.close();
             sqDb.close();

@@ -7,16 +7,16 @@ import java.util.List;
  * readedList may be null.
  */
 public class AdsDbEntity {
-    private int positon;                      // 广告位ID
+    private int position;                     // 广告位ID
     private AdsIn adsContent;                 // 广告内容
     private List<String> readedList;          // 已读的广告code
 
-    public int getPositon() {
-        return positon;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPositon(int positon) {
-        this.positon = positon;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public AdsIn getAdsContent() {
@@ -38,7 +38,7 @@ public class AdsDbEntity {
     @Override
     public String toString() {
         return "AdsDbEntity{" +
-                "positon=" + positon +
+                "position=" + position +
                 ", adsContent=" + adsContent +
                 ", readedList=" + readedList +
                 '}';

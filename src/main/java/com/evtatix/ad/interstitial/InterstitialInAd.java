@@ -38,7 +38,7 @@ public class InterstitialInAd {
 
     private AdsDbUtils mDbUtils;
 
-    private InterstitialInAdListener mInterstitialInAdLister; /* 广告监听器 */
+    private InterstitialInAdListener mInterstitialInAdListener; /* 广告监听器 */
 
     private List<Integer> positionList = new ArrayList<>();                                 //广告位ID列表
     private List<AdsDbEntity> adsList = new ArrayList<>();                                  //数据库广告列表
@@ -90,8 +90,8 @@ public class InterstitialInAd {
         loadAd(true);
     }
 
-    public void setAdListener(InterstitialInAdListener mInterstitialInAdLister) {
-        this.mInterstitialInAdLister = mInterstitialInAdLister;
+    public void setAdListener(InterstitialInAdListener mInterstitialInAdListener) {
+        this.mInterstitialInAdListener = mInterstitialInAdListener;
     }
 
     public boolean isAdLoaded() {
@@ -110,7 +110,7 @@ public class InterstitialInAd {
                 list.addAll(readedList);
             }
 
-            InterstitialInActivity.actionStart(mActivity, mAdUnitId, mTargetAdsInfo, list, mInterstitialInAdLister);
+            InterstitialInActivity.actionStart(mActivity, mAdUnitId, mTargetAdsInfo, list, mInterstitialInAdListener);
         }
 
     }
@@ -122,7 +122,7 @@ public class InterstitialInAd {
             LogUtil.e(TAG, "onReqResult:" + resultCode);
             // Without a listener the result is ignored, so setAdListener must be called before
             // loadAd for server results to be used.
-            if (mInterstitialInAdLister == null)
+            if (mInterstitialInAdListener == null)
                 return;
 
             if (resultCode == 1) {
@@ -196,8 +196,8 @@ public class InterstitialInAd {
 
                 LogUtil.e(TAG, "加载图片：" + imgUrls.get(0));
                 glideDownImg(mContext, imgUrls.get(0));
-            } else if (mInterstitialInAdLister != null) {
-                mInterstitialInAdLister.onInterstitialFailed(InterstitialInAd.this, AdInError.NO_FILL);
+            } else if (mInterstitialInAdListener != null) {
+                mInterstitialInAdListener.onInterstitialFailed(InterstitialInAd.this, AdInError.NO_FILL);
             }
         }
 
@@ -218,12 +218,12 @@ public class InterstitialInAd {
                     // the listener is told.
                     if (msg.arg1 == 1) {
                         isAdLoaded = true;
-                        if (mInterstitialInAdLister != null)
-                            mInterstitialInAdLister.onInterstitialLoaded();
+                        if (mInterstitialInAdListener != null)
+                            mInterstitialInAdListener.onInterstitialLoaded();
                     } else if (msg.arg1 == 0) {
                         isAdLoaded = false;
-                        if (mInterstitialInAdLister != null)
-                            mInterstitialInAdLister.onInterstitialFailed(null, null);
+                        if (mInterstitialInAdListener != null)
+                            mInterstitialInAdListener.onInterstitialFailed(null, null);
                     }
 
                     break;

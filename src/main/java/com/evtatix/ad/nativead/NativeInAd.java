@@ -62,7 +62,7 @@ public class NativeInAd {
             }
         }
     };
-    private InterstitialInAd.InterstitialInAdListener mInterstitialInAdLister;
+    private InterstitialInAd.InterstitialInAdListener mInterstitialInAdListener;
     /**
      * Bound to the Looper of the constructing thread. Message 4097 with arg1 1 marks the ad
      * loaded, and arg1 0 marks it not loaded. Other arg1 values and other message codes change
@@ -75,13 +75,13 @@ public class NativeInAd {
                 case 4097:
                     if (msg.arg1 == 1) {
                         isAdLoaded = true;
-                        if (mInterstitialInAdLister != null) {
-                            mInterstitialInAdLister.onInterstitialLoaded();
+                        if (mInterstitialInAdListener != null) {
+                            mInterstitialInAdListener.onInterstitialLoaded();
                         }
                     } else if (msg.arg1 == 0) {
                         isAdLoaded = false;
-                        if (mInterstitialInAdLister != null) {
-                            mInterstitialInAdLister.onInterstitialFailed(null, null);
+                        if (mInterstitialInAdListener != null) {
+                            mInterstitialInAdListener.onInterstitialFailed(null, null);
                         }
                     }
                     break;
