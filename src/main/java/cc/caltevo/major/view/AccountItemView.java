@@ -54,23 +54,22 @@ public class AccountItemView extends LinearLayout implements View.OnClickListene
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
-            // indices into R.styleable.AccountItemView
             switch (attr) {
-                case 0:
+                case R.styleable.AccountItemView_logo:
                     logoDraw = typedArray.getDrawable(attr);
                     break;
-                case 1:
+                case R.styleable.AccountItemView_category:
                     mCategoryStr = typedArray.getString(attr);
                     break;
-                case 2:
+                case R.styleable.AccountItemView_nickName:
 
                     mNickName = typedArray.getString(attr);
                     break;
-                case 4:
+                case R.styleable.AccountItemView_hasBottomLine:
                     mHasBottomLine = typedArray.getBoolean(attr, false);
                     LogUtil2.e(TAG,"bottom line:"+mHasBottomLine);
                     break;
-                case 5:
+                case R.styleable.AccountItemView_hasArrow:
                     mHasArrow = typedArray.getBoolean(attr, false);
                     break;
                 default:

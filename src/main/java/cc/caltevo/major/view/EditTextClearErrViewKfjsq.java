@@ -69,23 +69,20 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout{
         mHintColor = mTextColor;
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // indices within R.styleable.EditTextClearErrView
             switch (attr) {
-                // These cases follow the attribute order in the declared styleable, so reordering
-                // the attributes there maps the values to the wrong fields.
-                case 0:
+                case R.styleable.EditTextClearErrView_hint:
                     mHint = a.getString(attr);
                     break;
-                case 1:
+                case R.styleable.EditTextClearErrView_inputType:
                     mInputType = a.getInt(attr, 0);
                     break;
-                case 2:
+                case R.styleable.EditTextClearErrView_textSize:
                     mTextSize = a.getDimension(attr, 15f);
                     break;
-                case 3:
+                case R.styleable.EditTextClearErrView_textColor:
                     mTextColor = a.getColor(attr, ContextCompat.getColor(mContext, R.color.cl1A000000));
                     break;
-                case 4:
+                case R.styleable.EditTextClearErrView_hintColor:
                     mHintColor = a.getColor(attr, ContextCompat.getColor(mContext, R.color.cl1A000000));
                     break;
                 default:

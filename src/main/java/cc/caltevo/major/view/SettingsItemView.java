@@ -66,30 +66,29 @@ public class SettingsItemView extends LinearLayout {
         int indexCount = a.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             // getIndex yields only attributes actually set, so absent ones keep the field
-            // defaults. Reordering the declare-styleable entries shifts these case numbers.
+            // defaults.
             int attr = a.getIndex(i);
-            // attribute indices within R.styleable.SettingsItemView
             switch (attr) {
-                case 0:
+                case R.styleable.SettingsItemView_iconHeight:
                     mIconHeight = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 1:
+                case R.styleable.SettingsItemView_iconWidth:
                     mIconWidth = a.getDimensionPixelSize(attr, 0);
                     break;
-                case 3:
+                case R.styleable.SettingsItemView_itemIcon:
                     mItemBackgroud = a.getDrawable(attr);
                     break;
-                case 2:
+                case R.styleable.SettingsItemView_msg:
                     mMsgStr = a.getString(attr);
                     break;
-                case 4:
+                case R.styleable.SettingsItemView_lineA:
                     // If no value is read, the default 1 maps to INVISIBLE.
                     mLineAvisiable = getSystemVisiable(a.getInt(attr, 1));
                     break;
-                case 5:
+                case R.styleable.SettingsItemView_lineB:
                     mLineBvisiable = getSystemVisiable(a.getInt(attr, 1));
                     break;
-                case 6:
+                case R.styleable.SettingsItemView_clickView:
                     mClickViewVisibility = getSystemVisiable(a.getInt(attr, 1));
                     break;
             }
