@@ -219,7 +219,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                     @Override
                     public void onResult(int result, String message) {
                         showProgress(false);
-                        if (result == 1){
+                        if (result == LoginManager.RESULT_SUCCESS){
                             startPurchase(goods);
                         } else {
                             LogUtil2.e(logTag, "错误信息："+message);
@@ -893,7 +893,7 @@ public class AlienVipActivity extends AlienBaseActivity implements View.OnClickL
                 @Override
                 public void onResult(int result, String message) {
                     showProgress(false);
-                    if (result == 1){
+                    if (result == LoginManager.RESULT_SUCCESS){
                         showRestoreHint();
                     } else {
                         LogUtil2.e(logTag, "错误信息："+message);

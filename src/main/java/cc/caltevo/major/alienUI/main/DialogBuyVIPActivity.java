@@ -568,7 +568,7 @@ public class DialogBuyVIPActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onResult(int status, String errorDesc) {
                     showProgress(false);
-                    if (status == 1) {
+                    if (status == LoginManager.RESULT_SUCCESS) {
                         startPurchase(goods);
                     } else {
                         finish();

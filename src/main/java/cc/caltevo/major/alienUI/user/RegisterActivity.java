@@ -141,11 +141,11 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                 public void onResult(int code, String msg) {
                     showProgress(false);
                     switch (code) {
-                        case 1:
+                        case LoginManager.RESULT_SUCCESS:
                             boolean isGuest = UserSession.getInstance().isGuest(getApplicationContext());
                             accountStatus = isGuest ? STATE_LOGGED_IN : STATE_PENDING;
                             break;
-                        case 257:
+                        case LoginManager.RESULT_DEVICE_ERROR:
                             accountStatus = STATE_PENDING;
                             break;
                         default:
@@ -224,17 +224,17 @@ public class RegisterActivity extends AlienBaseActivity implements View.OnClickL
                     public void onResult(int code, String msg) {
                         showProgress(false);
                         switch (code) {
-                            case 1:
+                            case LoginManager.RESULT_SUCCESS:
                                 if (UserSession.getInstance().isGuest(getApplicationContext())) {
                                     bindEmailAccount();
                                 } else {
                                     registerAccount();
                                 }
                                 break;
-                            case 257:
+                            case LoginManager.RESULT_DEVICE_ERROR:
                                 registerAccount();
                                 break;
-                            case 258:
+                            case LoginManager.RESULT_LOGIN_FAILED:
                                 ToastUtil.show(RegisterActivity.this, msg);
                                 break;
                             default:
