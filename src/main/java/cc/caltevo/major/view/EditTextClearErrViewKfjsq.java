@@ -193,7 +193,7 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout{
                     if(mHasFoucs){
                         mEditTv.setText("");
                     }else{
-                        if(state ==STATE_ERR ||3 ==state){
+                        if(state ==STATE_ERR ||STATE_ERR_DETAIL ==state){
                             // The state is set before the popup opens so the top-only error
                             // background shows while it is open.
                             setErrState(STATE_ERR_DETAIL);
