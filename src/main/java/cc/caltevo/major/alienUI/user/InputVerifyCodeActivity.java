@@ -72,9 +72,9 @@ public class InputVerifyCodeActivity extends AlienBaseActivity implements TextWa
         submitTextView = findViewById(R.id.id_tv_sub_code);
         loadingView = findViewById(R.id.id_progress_sub_code);
 
-        String str_01_email = getResources().getString(R.string.user_forget_pwd_unget_email_help);
-        TextView server_email = ((TextView) findViewById(R.id.server_email));
-        server_email.setText(str_01_email);
+        String emailHelpText = getResources().getString(R.string.user_forget_pwd_unget_email_help);
+        TextView serverEmailView = (TextView) findViewById(R.id.server_email);
+        serverEmailView.setText(emailHelpText);
 
         ((TextView) findViewById(R.id.actionbar_title)).setText(getString(R.string.user_forget_pwd_title));
         PrefsUtil.setupPasswordInput(newPasswordEdit);
@@ -226,9 +226,9 @@ public class InputVerifyCodeActivity extends AlienBaseActivity implements TextWa
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
-                String str = (String) message.obj;
-                if (!TextUtils.isEmpty(str)) {
-                    ToastUtil.show(getApplicationContext(), str);
+                String errorMsg = (String) message.obj;
+                if (!TextUtils.isEmpty(errorMsg)) {
+                    ToastUtil.show(getApplicationContext(), errorMsg);
                 } else {
                     ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
                 }
@@ -247,22 +247,22 @@ public class InputVerifyCodeActivity extends AlienBaseActivity implements TextWa
 
     @Override
     public void afterTextChanged(Editable editable) {
-        boolean temp;
+        boolean canSubmit;
         email = emailEdit.getText().toString().trim();
         verifyCode = verifyCodeEdit.getText().toString().trim();
         newPassword = newPasswordEdit.getText().toString().trim();
         confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
         if (mode == modeInput) {
-            temp = email.length() >= 1;
+            canSubmit = email.length() >= 1;
         } else if (mode == modeVerify) {
-            temp = verifyCode.length() == 4 && newPassword.length() >= 6 && newPassword.length() <= 50 && confirmPassword.length() >= 6 &&
+            canSubmit = verifyCode.length() == 4 && newPassword.length() >= 6 && newPassword.length() <= 50 && confirmPassword.length() >= 6 &&
                     confirmPassword.length() <= 50;
         } else {
-            temp = false;
+            canSubmit = false;
         }
 
-        if (temp) {
+        if (canSubmit) {
             submitCodeButton.setBackgroundResource(R.drawable.shape_btn_account);
             submitCodeButton.setClickable(true);
         } else {
