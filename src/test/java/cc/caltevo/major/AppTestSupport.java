@@ -46,11 +46,15 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    /** The main screen after a first start: the guest logged in, and the refresh after it answered. */
+    /**
+     * The main screen after a first start: the guest logged in, the refresh after it answered, and
+     * the start's line fetch, latency test and probe done, so that no tap races them.
+     */
     protected AlienMainActivity loggedInGuest() {
         AlienMainActivity main = Robolectric.buildActivity(AlienMainActivity.class).setup().get();
         waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream()
                 .filter(i -> AppConstants.refreshUserInfoAction.equals(i.getAction())).count() >= 2);
+        AdTestSupport.waitForQuiet();
         return main;
     }
 
