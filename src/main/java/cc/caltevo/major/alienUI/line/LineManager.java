@@ -1018,40 +1018,7 @@ public class LineManager {
 	 * @return 是否加载了线路.
 	 */
 	public boolean loadLines(final Context ctx) {
-		boolean result = false;
-		// 加载保存的线路信息.
-		if (chinaLines.size() <= 0 && otherLines.size() <= 0) {
-			String linesStr = PrefsUtil.getString(ctx,
-					"managered_line_china", "");
-			if (!TextUtils.isEmpty(linesStr)) {
-				List<VpnLine> chinaList = JsonUtils.jsonToList(linesStr,
-						VpnLine[].class);
-				if (chinaList != null && chinaList.size() > 0) {
-					chinaLines.addAll(chinaList);
-				}
-			}
-
-			linesStr = PrefsUtil.getString(ctx, "managered_line_ohter", "");
-			if (!TextUtils.isEmpty(linesStr)) {
-				List<VpnLine> otherList = JsonUtils.jsonToList(linesStr,
-						VpnLine[].class);
-				if (otherList != null && otherList.size() > 0) {
-					otherLines.addAll(otherList);
-				}
-			}
-		}
-
-		// 加载保存的线路组信息.
-		loadGroups(ctx);
-
-		hasOverseasLines = otherLines.size() > 0;
-		if (chinaLines.size() > 0 || otherLines.size() > 0) {
-			hasLinesFlag = true;
-			result = true;
-		} else {
-			hasLinesFlag = false;
-		}
-		return result;
+		return loadCachedLines(ctx);
 	}
 
 	/**
